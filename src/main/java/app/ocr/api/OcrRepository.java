@@ -12,6 +12,7 @@ import com.tencent.app.ocr.model.DocWords;
 import com.tencent.app.ocr.model.IDCardInfo;
 import com.tencent.app.ocr.model.TransResult;
 
+import app.platform.AppConfig;
 import app.platform.AppPrefs;
 import app.platform.FileUtils;
 
@@ -59,6 +60,9 @@ public class OcrRepository {
                 // Every call, including those to the absolute service URLs, gets this query
                 // parameter appended.
                 httpUrlBuilder.addQueryParameter("access_token", AppPrefs.getAppChannel());
+                // The cloud's absolute URLs go to the host that the manifest's OCR_URL names
+                HttpUrl ocrUrl = HttpUrl.get(AppConfig.getMetaData("OCR_URL"));
+                httpUrlBuilder.scheme(ocrUrl.scheme()).host(ocrUrl.host()).port(ocrUrl.port());
                 HttpUrl httpUrl = httpUrlBuilder.build();
                 Request.Builder requestBuild = request.newBuilder();
                 requestBuild.url(httpUrl);

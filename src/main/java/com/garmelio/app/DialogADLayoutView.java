@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import common.app.core.base.util.AdLoader;
+import app.platform.AdManager;
 
 /**
  * Hides itself unless the ad SDK reports a successful init and a dialog ad loads; otherwise it
@@ -28,7 +28,7 @@ public class DialogADLayoutView extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         if (TTAdSdk.isInitSuccess()) {
             // Only the first ad in the list is used; an empty list makes get(0) throw.
-            AdLoader.loadDialogAd()
+            AdManager.loadBannerAd()
                     .map(list -> list.get(0))
                     .subscribe(ad -> {
                         showAd(ad);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import common.app.core.base.util.AdLoader;
+import app.platform.AdManager;
 
 /**
  * Shows the first home-bottom ad, or stays gone when the ad SDK is not initialized or the load
@@ -28,7 +28,7 @@ public class HomeBottomADLayoutView extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         if (TTAdSdk.isInitSuccess()) {
             // Only element 0 of the loaded list is displayed; an empty list makes get(0) throw.
-            AdLoader.loadHomeBottomAd()
+            AdManager.loadBannerAd()
                     .map(list -> list.get(0))
                     .subscribe(ad -> {
                         showAd(ad);

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
-import common.app.core.base.util.AdLoader;
+import app.platform.AdManager;
 
 /**
  * Shows the first user-center ad, or goes gone if the ad SDK init did not succeed or loading
@@ -28,7 +28,7 @@ public class UserCenterADLayoutView extends LinearLayout {
         super(context, attrs, defStyleAttr, defStyleRes);
         if (TTAdSdk.isInitSuccess()) {
             // Any extra ads in the list are dropped; get(0) throws on an empty list.
-            AdLoader.loadUserCenterAd()
+            AdManager.loadBannerAd()
                     .map(list -> list.get(0))
                     .subscribe(ad -> {
                         showAd(ad);

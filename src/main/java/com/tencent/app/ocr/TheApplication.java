@@ -24,19 +24,17 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.ocr.api.AppApi;
-import app.ocr.common.core.platform.AppConfig;
+import app.platform.AppConfig;
 import app.platform.AppPrefs;
 import app.platform.WeChatManager;
-import app.sdk.startup.core.SdkStarter;
 
-import e.a.a.b.i_2;
-import e.a.a.k.a;
-
+import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,8 +178,8 @@ public class TheApplication extends Application {
      */
     public final void loadUserPackage() {
         if (AppPrefs.isLogin()) {
-            AppApi.getInstance().getUserInfo().s(errors -> errors.j(throwable -> i_2.A(3L, TimeUnit.SECONDS)))
-                    .y(a.b()).u(result -> {
+            AppApi.getInstance().getUserInfo().retryWhen(errors -> errors.flatMap(throwable -> Flowable.timer(3L, TimeUnit.SECONDS)))
+                    .subscribeOn(Schedulers.io()).subscribe(result -> {
                 if (result.isSuccess()) {
                     List<UserPackage> packages = result.getData().getPackages();
 
@@ -224,7 +222,7 @@ public class TheApplication extends Application {
         // Must come before every AppPrefs call below.
         AppPrefs.init(this);
 
-        String channel = AppConfig.getValue("CHANNEL");
+        String channel = AppConfig.getMetaData("CHANNEL");
 
         // The stored channel is written only once and then kept on later launches. The log shows
         // the build channel next to the stored one.
@@ -244,8 +242,6 @@ public class TheApplication extends Application {
         // Runs asynchronously; onCreate does not wait for the token.
         fetchAccessToken();
         SmartCropper.buildImageDetector(this);
-
-        SdkStarter.init(this);
 
         // The googleplay channel skips Bugly, WeChat, Umeng and the ad SDK entirely.
         if (!"googleplay".equalsIgnoreCase(channel)) {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
-import app.scan.ocr.core.platform.AppInfo;
+import app.platform.AppConfig;
 
 /**
  * Screen that shows the app version, taken from AppInfo and prefixed with "V" (for example
@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
     // The back button only finishes this activity, so the previous screen in the task comes back.
     findViewById(R.id.back).setOnClickListener(this::onBackClick);
     TextView version = findViewById(R.id.version);
-    version.setText("V" + AppInfo.getVersionName());
+    version.setText("V" + AppConfig.getVersionName());
   }
 
   private void onBackClick(View view) {

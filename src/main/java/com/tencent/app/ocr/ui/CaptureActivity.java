@@ -1,5 +1,9 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.widget.dialog.LoadingDialog;
+import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -51,11 +55,11 @@ import com.tencent.app.ocr.R;
 
 import app.ocr.api.OcrRepository;
 import app.platform.AdManager;
-import app.scan.ocr.core.platform.AppInfo;
+import app.platform.AppConfig;
 import app.platform.AppPrefs;
-import app.scan.ocr.core.platform.FileHelper;
-import app.scan.ocr.core.platform.PdfGenerator;
-import app.scan.ocr.core.platform.PictureImageEngine;
+import app.platform.FileUtils;
+import app.platform.PdfCreator;
+import app.platform.PictureImageEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,8 +93,8 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
    */
   public final RxPermissions permissions = new RxPermissions(this);
   public final List<String> batchPaths = new ArrayList<>();
-  public d.g.a.a actionDialog;
-  public d.a.a.a loadingDialog;
+  public ActionSheet actionDialog;
+  public LoadingDialog loadingDialog;
   public Camera camera;
   public boolean torchOn = false;
   public PreviewView previewView;
@@ -102,7 +106,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   public static final List<Integer> batchTypes = Arrays.asList();
 
   {
-    AppInfo.getMetaData("CHANNEL");
+    AppConfig.getMetaData("CHANNEL");
   }
 
   /**
@@ -543,11 +547,11 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
    * the result comes back through the scheduler passed to m().
    */
   public final void generatePdf() {
-    loadingDialog=new d.a.a.a(this);
-    loadingDialog.n();
+    loadingDialog=new LoadingDialog(this);
+    loadingDialog.show();
     OcrRepository repository=new OcrRepository();
-    repository.prepareIdcardPages(idcardFrontPath,idcardBackPath)
-        .l((paths)-> {
+    repository.cropIdCards(idcardFrontPath,idcardBackPath)
+        .map((paths)-> {
           SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
           File pdfFile = new File(AppPrefs.getDocumentsDir(), sdf.format(new Date()) + ".pdf");
           // The file name has one-second resolution, so a second PDF created within the same
@@ -555,18 +559,18 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
           if (!pdfFile.exists()) {
             pdfFile.createNewFile();
           }
-          return new PdfGenerator().createPdf(paths, pdfFile.getPath());
+          return new PdfCreator().createPdf(paths, pdfFile.getPath());
         })//转pdf
-        .y(e.a.a.k.a.b())
-        .m(e.a.a.a.b.b.b())
-        .u((result)->showPdfResult(result),this::handleError);//获取pdf路径
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((result)->showPdfResult(result),this::handleError);//获取pdf路径
   }
 
   /**
    * The loading dialog is closed on both the success and the error path.
    */
   private void handleError(Throwable throwable) throws Throwable {
-    loadingDialog.c();
+    loadingDialog.dismiss();
     throwable.printStackTrace();
     Toast.makeText(this, R.string.capture_front_error, Toast.LENGTH_SHORT).show();
   }
@@ -575,7 +579,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
    * After a PDF is built, the ID card flow returns to its first step, ready for another card.
    */
   private void showPdfResult(File file) throws Throwable {
-    loadingDialog.c();
+    loadingDialog.dismiss();
     findViewById(R.id.cardView).setVisibility(View.VISIBLE);
     findViewById(R.id.idcardFirst).setVisibility(View.VISIBLE);
     findViewById(R.id.idcardFont).setVisibility(View.GONE);
@@ -585,21 +589,21 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   }
 
   public final void showFileActions(final File file, final String mineType) {
-    d.g.a.a.b builder = new d.g.a.a.b(this);
-    builder.a(getString(R.string.open_file), v -> openFile(file, mineType, v));
-    builder.a(getString(R.string.share_file), v -> shareFile(file, mineType, v));
-    actionDialog = builder.b();
+    ActionSheet.Builder builder = new ActionSheet.Builder(this);
+    builder.addItem(getString(R.string.open_file), v -> openFile(file, mineType, v));
+    builder.addItem(getString(R.string.share_file), v -> shareFile(file, mineType, v));
+    actionDialog = builder.build();
     actionDialog.show();
   }
 
   private void openFile(File file, String mineType, View v) {
     actionDialog.dismiss();
-    FileHelper.openFile(this, file, mineType);
+    FileUtils.openFile(this, file, mineType);
   }
 
   private void shareFile(File file, String mineType, View v) {
     actionDialog.dismiss();
-    FileHelper.shareFile(this, file, mineType);
+    FileUtils.shareFile(this, file, mineType);
   }
 
   public static class BatchViewHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,7 @@
 package com.tencent.app.ocr.ui;
 
+import app.platform.AppPrefs;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,15 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.TheApplication;
 
-import common.app.core.base.util.FileUtils;
-import common.app.core.base.util.PdfCreator;
-import common.app.core.base.util.StorageUtils;
+import app.platform.FileUtils;
+import app.platform.PdfCreator;
 import common.dialog.sheet.ActionSheet;
-import common.widget.loading.LoadingDialog;
+import com.widget.dialog.LoadingDialog;
 
-import e.a.a.a.b.b;
-import e.a.a.b.q;
-import e.a.a.b.s;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -38,11 +39,11 @@ public class DocExportActivity extends AppCompatActivity {
     public ActionSheet exportDialog;
 
     // Writes the current image into a new timestamped PDF file and emits that file.
-    private void createPdfFile(s emitter) throws Throwable {
+    private void createPdfFile(ObservableEmitter emitter) throws Throwable {
         // Names have one-second resolution, so two exports in the same second write to the same
         // file.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        File pdfFile = new File(StorageUtils.getDocDir(), dateFormat.format(new Date()) + ".pdf");
+        File pdfFile = new File(AppPrefs.getDocumentsDir(), dateFormat.format(new Date()) + ".pdf");
         if (!pdfFile.exists()) {
             pdfFile.createNewFile();
         }
@@ -54,7 +55,7 @@ public class DocExportActivity extends AppCompatActivity {
     }
 
     private void onPdfFileReady(LoadingDialog dialog, File pdfFile) throws Throwable {
-        dialog.hideLoading();
+        dialog.dismiss();
         showPdfOptions(pdfFile);
     }
 
@@ -96,21 +97,21 @@ public class DocExportActivity extends AppCompatActivity {
 
     public final void exportPdf() {
         final LoadingDialog dlg = new LoadingDialog(this);
-        dlg.showLoading();
+        dlg.show();
 
         // The loading dialog is hidden on both success and failure; a failure shows no message.
-        q.create(emitter -> createPdfFile(emitter))
-                .subscribeOn(e.a.a.k.a.b())
-                .observeOn(b.b())
+        Observable.<File>create(emitter -> createPdfFile(emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(f -> {
                     onPdfFileReady(dlg, f);
                 }, e -> {
-                    dlg.hideLoading();
+                    dlg.dismiss();
                 });
     }
 
     public void goHome(View view) {
-        TheApplication.backToMain();
+        TheApplication.finishAllExceptMain();
     }
 
     @Override

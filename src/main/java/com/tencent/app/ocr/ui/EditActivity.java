@@ -19,8 +19,8 @@ import com.tencent.app.ocr.R;
 
 import app.platform.AdManager;
 import app.platform.AppPrefs;
-import app.platform.ImageUtils;
-import app.platform.Strings;
+import app.platform.FileUtils;
+import app.platform.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class EditActivity extends AppCompatActivity {
     public TextView oneVipText;
 
     public EditActivity() {
-        Strings.get("CHANNEL");
+        AppConfig.getMetaData("CHANNEL");
     }
 
     @Override
@@ -128,7 +128,7 @@ public class EditActivity extends AppCompatActivity {
         Bitmap result = cropImageView.crop();
         try {
             new File(path).deleteOnExit();
-            ImageUtils.saveBitmap(result, path);
+            FileUtils.saveBitmap(result, path);
             Intent intent;
             switch (type) {
                 default:

@@ -23,9 +23,9 @@ import com.youth.banner.listener.OnBannerListener;
 
 import app.platform.AdManager;
 import app.platform.AppPrefs;
-import app.platform.Strings;
+import app.platform.AppConfig;
 
-import e.a.a.b.q;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
-    public final String channel = Strings.get("CHANNEL");
+    public final String channel = AppConfig.getMetaData("CHANNEL");
 
     public HomeBannerAdapter adapter;
     public boolean vip;
@@ -133,10 +133,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     // Loads one express ad, retrying five seconds after each failure
-    public final q<TTNativeExpressAd> loadAdObservable() {
+    public final Observable<TTNativeExpressAd> loadAdObservable() {
         return AdManager.loadBannerAd()
                 .map(l -> l.get(0))
-                .retryWhen(errors -> errors.flatMap(error -> q.timer(5L, TimeUnit.SECONDS)));
+                .retryWhen(errors -> errors.flatMap(error -> Observable.timer(5L, TimeUnit.SECONDS)));
     }
 
     public static class BannerItem {

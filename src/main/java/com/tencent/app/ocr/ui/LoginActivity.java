@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -17,6 +18,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.TheApplication;
 import com.tencent.app.ocr.model.Data;
+import com.tencent.app.ocr.model.Result;
 import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.app.ocr.model.UserPackage;
 import com.umeng.analytics.MobclickAgent;
@@ -25,11 +27,11 @@ import app.ocr.api.AppApi;
 import app.ocr.text.AgreementSpan;
 import app.platform.AppPrefs;
 import app.platform.WeChatManager;
-import app.widget.LoadingDialog;
+import com.widget.dialog.LoadingDialog;
 
-import e.a.a.a.b.b;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import i.b.a;
+import org.reactivestreams.Publisher;
 
 import java.util.List;
 
@@ -83,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private Object loginByWechat(Object token) throws Throwable {
         return loginApi.loginWithWechat((String) token)
-                .l(result -> {
+                .map(result -> {
                     if (result.isSuccess()) {
                         UserInfo userInfo = ((Data) result.getData()).getUser();
                         AppPrefs.setUserToken(userInfo.getToken());
@@ -94,8 +96,8 @@ public class LoginActivity extends AppCompatActivity {
                         throw new Exception("登录失败");
                     }
                 })
-                .j(this::fetchPackages)
-                .h(result -> {
+                .flatMap(this::fetchPackages)
+                .doOnNext(result -> {
                     if (result.isSuccess()) {
                         List<UserPackage> packages = ((Data) result.getData()).getPackages();
                         if (packages != null && !packages.isEmpty()) {
@@ -116,12 +118,12 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .y(e.a.a.k.a.b())
-                .m(b.b())
-                .C();
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .toObservable();
     }
 
-    private a fetchPackages(UserInfo userInfo) throws Throwable {
+    private Publisher<Result<Data>> fetchPackages(UserInfo userInfo) throws Throwable {
         return loginApi.getUserInfo();
     }
 

@@ -25,7 +25,7 @@ import com.tencent.app.ocr.model.UserPackage;
 import com.umeng.analytics.MobclickAgent;
 
 import com.widget.dialog.LoadingDialog;
-import com.scanner.ocr.common.span.AgreementSpan;
+import app.ocr.text.AgreementSpan;
 import app.ocr.api.AppApi;
 import app.platform.AppPrefs;
 import com.scanner.ocr.common.util.PhoneUtils;

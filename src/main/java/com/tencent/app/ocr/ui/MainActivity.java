@@ -17,7 +17,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
 import com.tbruyelle.rxpermissions3.RxPermissions;
-import com.scanner.ocr.common.util.AppMeta;
+import app.platform.AppConfig;
 import app.platform.AppPrefs;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final RxPermissions permissions = new RxPermissions(this);
 
-    public final String channel = AppMeta.getMeta("CHANNEL");
+    public final String channel = AppConfig.getMetaData("CHANNEL");
 
     public View createTabView(int textId, int iconId) {
         View view = getLayoutInflater().inflate(R.layout.activity_main_tab_item, null);

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import app.ocr.api.AppApi;
-import com.scanner.ocr.common.util.AppMeta;
+import app.platform.AppConfig;
 import app.platform.AppPrefs;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -44,7 +44,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View openVipLayout;
     public View logoutView;
 
-    public final String channel = AppMeta.getMeta("CHANNEL");
+    public final String channel = AppConfig.getMetaData("CHANNEL");
 
     public MineFragment() {
         new AppApi();

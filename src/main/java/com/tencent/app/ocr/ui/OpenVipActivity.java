@@ -208,7 +208,7 @@ public class OpenVipActivity extends AppCompatActivity {
                 });
     }
 
-    private Observable prepareWechatPay(Package pkg, WechatPayInfo info) throws Throwable {
+    private Observable<Object> prepareWechatPay(Package pkg, WechatPayInfo info) throws Throwable {
         // doOnError shows the payment error, and doOnNext reports the package price as "money" for
         // each payment response.
         return WeChatManager.payWeChat(info)
@@ -226,7 +226,7 @@ public class OpenVipActivity extends AppCompatActivity {
         MobclickAgent.onEventObject(this, "pay", map);
     }
 
-    private Observable queryPaymentResult(Object response) throws Throwable {
+    private Observable<UserPackage> queryPaymentResult(Object response) throws Throwable {
         return api.getUserInfo()
                 .map(result -> {
                     if (result.isSuccess()) {

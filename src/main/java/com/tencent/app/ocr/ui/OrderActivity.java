@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import com.tencent.app.ocr.model.Result;
 
 import app.ocr.api.AppApi;
 
-import e.a.a.k.a;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,9 +52,9 @@ public class OrderActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         orderApi.getOrders()
-                .y(a.b())
-                .m(e.a.a.a.b.b.b())
-                .t(this::onOrdersLoaded);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onOrdersLoaded);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,11 @@
 package com.tencent.app.ocr.ui;
 
+import com.bumptech.glide.Glide;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.tbruyelle.rxpermissions3.RxPermissions;
+import com.widget.dialog.LoadingDialog;
+import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,13 +34,13 @@ import com.tencent.app.ocr.R;
 
 import app.platform.AdManager;
 import app.platform.AppPrefs;
-import app.ocr.core.common.platform.FileUtils;
-import app.ocr.core.common.platform.ImageEngine;
-import app.ocr.core.common.platform.PdfCreator;
-import app.ocr.core.common.platform.AppConfig;
+import app.platform.FileUtils;
+import app.platform.PictureImageEngine;
+import app.platform.PdfCreator;
+import app.platform.AppConfig;
 
-import e.a.a.b.q;
-import e.a.a.b.s;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -45,15 +51,15 @@ import java.util.List;
 
 public class PicToPDFActivity extends AppCompatActivity {
 
-    public final d.k.a.b permissions = new d.k.a.b(this);
+    public final RxPermissions permissions = new RxPermissions(this);
     public PicToPDFAdapter adapter;
     public final List<String> selectedPaths = new ArrayList<>();
     public TextView titleView;
     public final ItemTouchHelper touchHelper;
-    public d.g.a.a dialog;
+    public ActionSheet dialog;
 
     public PicToPDFActivity() {
-        AppConfig.get("CHANNEL");
+        AppConfig.getMetaData("CHANNEL");
         touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 
             //首先回调的方法 返回int表示是否监听该方向
@@ -149,7 +155,7 @@ public class PicToPDFActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         touchHelper.attachToRecyclerView(recyclerView);
 
-        permissions.n(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::onPermissionResult);
     }
 
@@ -170,7 +176,7 @@ public class PicToPDFActivity extends AppCompatActivity {
                 .themeStyle(R.style.picture_white_style)
                 .maxSelectNum(10)
                 .isCamera(false)
-                .imageEngine(ImageEngine.create())
+                .imageEngine(PictureImageEngine.create())
                 .forResult(188);
     }
 
@@ -229,7 +235,7 @@ public class PicToPDFActivity extends AppCompatActivity {
                 String path = selectedPaths.get(position);
                 File file = new File(path);
 
-                d.b.a.b.t(holder.itemView).q(path).x0(holder.picView);
+                Glide.with(holder.itemView).load(path).into(holder.picView);
 
                 holder.numView.setText(String.valueOf(position + 1));
                 holder.sizeView.setVisibility(View.VISIBLE);
@@ -309,21 +315,21 @@ public class PicToPDFActivity extends AppCompatActivity {
     }
 
     public final void convertToPdf() {
-        d.a.a.a loadingDialog = new d.a.a.a(this);
-        loadingDialog.n();
+        LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
 
-        q.create(this::writePdf)
-                .subscribeOn(e.a.a.k.a.b())
-                .observeOn(e.a.a.a.b.b.b())
-                .subscribe(o -> onPdfCreated(loadingDialog, o), o -> loadingDialog.c());
+        Observable.create(this::writePdf)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> onPdfCreated(loadingDialog, o), o -> loadingDialog.dismiss());
     }
 
-    private void onPdfCreated(d.a.a.a dialog, File file) throws Throwable {
-        dialog.c();
+    private void onPdfCreated(LoadingDialog dialog, File file) throws Throwable {
+        dialog.dismiss();
         showResultDialog(file);
     }
 
-    private void writePdf(s<File> emitter) throws Throwable {
+    private void writePdf(ObservableEmitter<File> emitter) throws Throwable {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String pdfName = dateFormat.format(new Date()) + ".pdf";
         File file = new File(AppPrefs.getDocumentsDir(), pdfName);
@@ -336,10 +342,10 @@ public class PicToPDFActivity extends AppCompatActivity {
     }
 
     public final void showResultDialog(File file) {
-        d.g.a.a.b builder = new d.g.a.a.b(this);
-        builder.a(getString(R.string.pdf_open_file), v -> onOpenFileClick(file, v));
-        builder.a(getString(R.string.pdf_share_file), v -> onShareClick(file, v));
-        dialog = builder.b();
+        ActionSheet.Builder builder = new ActionSheet.Builder(this);
+        builder.addItem(getString(R.string.pdf_open_file), v -> onOpenFileClick(file, v));
+        builder.addItem(getString(R.string.pdf_share_file), v -> onShareClick(file, v));
+        dialog = builder.build();
         dialog.show();
     }
 

@@ -1,5 +1,9 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import com.widget.dialog.LoadingDialog;
+import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,17 +33,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
-import d.k.a.b;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 import app.platform.AppConfig;
 import app.platform.PdfCompressor;
-import app.platform.FileActionUtils;
+import app.platform.FileUtils;
 import app.platform.PdfToWordConverter;
 import app.platform.AppPrefs;
 import app.platform.AdManager;
 
-import e.a.a.b.q;
-import e.a.a.b.s;
-import e.a.a.e.n;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,7 +57,7 @@ import java.util.List;
  */
 public class SearchFileActivity extends AppCompatActivity {
 
-    public final b permissionRequester = new b(this);
+    public final RxPermissions permissionRequester = new RxPermissions(this);
     public final String[] mimeTypes = new String[]{"application/pdf"};
     public TextView titleView;
     public String searchType;
@@ -127,7 +131,7 @@ public class SearchFileActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(view);
         // Files are queried only after both storage permissions are granted. On denial the lists
         // stay empty and only a toast is shown.
-        permissionRequester.n(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::onPermissionResult);
     }
 
@@ -144,7 +148,7 @@ public class SearchFileActivity extends AppCompatActivity {
     }
 
     // Emits once right away and again when the media scan completes
-    private void scanFiles(String[] mimeTypes, s<String[]> emitter) throws Throwable {
+    private void scanFiles(String[] mimeTypes, ObservableEmitter<String[]> emitter) throws Throwable {
         MediaScannerConnection.scanFile(
                 SearchFileActivity.this,
                 new String[]{Environment.getStorageDirectory().getAbsolutePath()},
@@ -183,14 +187,14 @@ public class SearchFileActivity extends AppCompatActivity {
                     break;
                 case 2://QQ
                     for (String file : (List<String>) list) {
-                        if (file.contains("com.tencent.mm")) {
+                        if (file.contains("com.tencent.mobileqq")) {
                             data.add(file);
                         }
                     }
                     break;
                 case 3://其他
                     for (String file : (List<String>) list) {
-                        if (!file.contains("com.tencent.mm") && !file.contains("com.tencent.mm")) {
+                        if (!file.contains("com.tencent.mm") && !file.contains("com.tencent.mobileqq")) {
                             data.add(file);
                         }
                     }
@@ -210,8 +214,8 @@ public class SearchFileActivity extends AppCompatActivity {
      * runs at least twice per permission grant.
      */
     public void queryFiles(String[] aType) {
-        q.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(aType, emitter))
-                .map(new n<String[], List<String>>() {
+        Observable.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(aType, emitter))
+                .map(new Function<String[], List<String>>() {
                     @Override
                     public List<String> apply(String[] mimeTypes) throws Exception {
                         List<String> files = new ArrayList<>();
@@ -242,8 +246,8 @@ public class SearchFileActivity extends AppCompatActivity {
                     }
 
                 })
-                .subscribeOn(e.a.a.k.a.b())
-                .observeOn(e.a.a.a.b.b.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::dispatchFiles);
     }
 
@@ -274,7 +278,7 @@ public class SearchFileActivity extends AppCompatActivity {
              * SimpleDateFormat keeps mutable state.
              */
             public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            public d.g.a.a actionDialog;
+            public ActionSheet actionDialog;
 
             public FileAdapter() {
                 AppConfig.getMetaData("CHANNEL");
@@ -316,13 +320,13 @@ public class SearchFileActivity extends AppCompatActivity {
             private void onPdfSaved(File pdfPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/pdf";
-                FileActionUtils.openFile(getContext(), pdfPath, type);
+                FileUtils.openFile(getContext(), pdfPath, type);
             }
 
             private void onPdfShare(File pdfPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/pdf";
-                FileActionUtils.shareFile(getContext(), pdfPath, type);
+                FileUtils.shareFile(getContext(), pdfPath, type);
             }
 
             /**
@@ -330,31 +334,31 @@ public class SearchFileActivity extends AppCompatActivity {
              * overwrites the field.
              */
             public final void showPdfActions(File pdfPath) {
-                d.g.a.a.b builder = new d.g.a.a.b(getContext());
-                builder.a(getString(R.string.search_pdf_open), v -> onPdfSaved(pdfPath, v));
-                builder.a(getString(R.string.search_pdf_share), v -> onPdfShare(pdfPath, v));
-                actionDialog = builder.b();
+                ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
+                builder.addItem(getString(R.string.search_pdf_open), v -> onPdfSaved(pdfPath, v));
+                builder.addItem(getString(R.string.search_pdf_share), v -> onPdfShare(pdfPath, v));
+                actionDialog = builder.build();
                 actionDialog.show();
             }
 
             private void onWordShare(File pdfPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/msword";
-                FileActionUtils.shareFile(getContext(), pdfPath, type);
+                FileUtils.shareFile(getContext(), pdfPath, type);
             }
 
             private void onWordSaved(File pdfPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/msword";
-                FileActionUtils.openFile(getContext(), pdfPath, type);
+                FileUtils.openFile(getContext(), pdfPath, type);
             }
 
             public final void showWordActions(File wordPath) {
-                d.g.a.a.b builder = new d.g.a.a.b(getContext());
+                ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
 
-                builder.a(getString(R.string.search_word_open), v -> onWordSaved(wordPath, v));
-                builder.a(getString(R.string.search_word_share), v -> onWordShare(wordPath, v));
-                actionDialog = builder.b();
+                builder.addItem(getString(R.string.search_word_open), v -> onWordSaved(wordPath, v));
+                builder.addItem(getString(R.string.search_word_share), v -> onWordShare(wordPath, v));
+                actionDialog = builder.build();
                 actionDialog.show();
             }
 
@@ -365,11 +369,11 @@ public class SearchFileActivity extends AppCompatActivity {
              * the same path.
              */
             public final void convertPdfToWord(String file) {
-                d.a.a.a dialog = new d.a.a.a(getContext());
-                // Both the success and the error callback call dialog.c(), so every outcome ends
+                LoadingDialog dialog = new LoadingDialog(getContext());
+                // Both the success and the error callback call dialog.dismiss(), so every outcome ends
                 // with that call.
-                dialog.n();
-                q.<File>create(emitter -> {
+                dialog.show();
+                Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File src = new File(file);
                     String name = src.getName().substring(0, src.getName().lastIndexOf("."));
@@ -380,19 +384,19 @@ public class SearchFileActivity extends AppCompatActivity {
                     }
                     PdfToWordConverter.convert(file, dest.getAbsolutePath());
                     emitter.onNext(dest);
-                }).observeOn(e.a.a.a.b.b.b())
-                        .subscribeOn(e.a.a.k.a.b())
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(result -> onToWordSuccess(dialog, result), error -> onToWordError(dialog, error));
             }
 
-            private void onToWordError(d.a.a.a dialog, Throwable error) throws Throwable {
+            private void onToWordError(LoadingDialog dialog, Throwable error) throws Throwable {
                 error.printStackTrace();
-                dialog.c();
+                dialog.dismiss();
                 Toast.makeText(getContext(), R.string.search_pdftoword_fail, Toast.LENGTH_SHORT).show();
             }
 
-            private void onToWordSuccess(d.a.a.a dialog, File result) throws Throwable {
-                dialog.c();
+            private void onToWordSuccess(LoadingDialog dialog, File result) throws Throwable {
+                dialog.dismiss();
                 Toast.makeText(getContext(), R.string.search_pdftoword_success, Toast.LENGTH_SHORT).show();
                 showWordActions(result);
             }
@@ -402,9 +406,9 @@ public class SearchFileActivity extends AppCompatActivity {
              * documents directory.
              */
             public final void compressPdf(String file) {
-                d.a.a.a dialog = new d.a.a.a(getContext());
-                dialog.n();
-                q.<File>create(emitter -> {
+                LoadingDialog dialog = new LoadingDialog(getContext());
+                dialog.show();
+                Observable.<File>create(emitter -> {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     File src = new File(file);
                     String name = src.getName().substring(0, src.getName().lastIndexOf("."));
@@ -412,20 +416,20 @@ public class SearchFileActivity extends AppCompatActivity {
                     PdfCompressor compressPdf = new PdfCompressor(file, dest.getPath(), 60);
                     compressPdf.compress();
                     emitter.onNext(dest);
-                }).observeOn(e.a.a.a.b.b.b())
-                        .subscribeOn(e.a.a.k.a.b())
+                }).observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(result -> onCompressSuccess(dialog, result), error -> onCompressError(dialog, error));
             }
 
-            private void onCompressSuccess(d.a.a.a dialog, File result) throws Throwable {
-                dialog.c();
+            private void onCompressSuccess(LoadingDialog dialog, File result) throws Throwable {
+                dialog.dismiss();
                 Toast.makeText(getContext(), R.string.search_pdf_compress_success, Toast.LENGTH_SHORT).show();
                 showPdfActions(result);
             }
 
-            private void onCompressError(d.a.a.a dialog, Throwable error) throws Throwable {
+            private void onCompressError(LoadingDialog dialog, Throwable error) throws Throwable {
                 error.printStackTrace();
-                dialog.c();
+                dialog.dismiss();
                 Toast.makeText(getContext(), R.string.search_pdf_compress_fail, Toast.LENGTH_SHORT).show();
             }
 

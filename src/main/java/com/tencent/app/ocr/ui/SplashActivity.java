@@ -20,14 +20,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.ocr.api.AppApi;
-import app.ocr.widget.LinkClickableSpan;
+import app.ocr.text.AgreementSpan;
 import app.platform.AppConfig;
 import app.platform.AppPrefs;
 import app.platform.AdManager;
 
-import e.a.a.a.b.b;
-import e.a.a.b.i_2;
-import e.a.a.k.a;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             // Before consent, channel flags are fetched and stored. The privacy dialog is shown
             // even if the fetch fails.
-            loadChannelInfo().u(this::handleChannelNoAd, this::showPrivacyOnError);
+            loadChannelInfo().subscribe(this::handleChannelNoAd, this::showPrivacyOnError);
         }
     }
 
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         } else if (AppPrefs.hasAd() && AppPrefs.isTrial()) {
             // This refresh of the trial flag is not awaited, and its errors are ignored. Ad init
             // starts at once.
-            loadChannelInfo().u(channelInfo -> {
+            loadChannelInfo().subscribe(channelInfo -> {
                 if (!channelInfo.isTrial()) {
                     AppPrefs.setTrial(false);
                 }
@@ -95,9 +95,9 @@ public class SplashActivity extends AppCompatActivity {
                 postStart(600);
             }
         } else if (!AppPrefs.isTrial()&&!AppPrefs.hasAd()) {
-            loadChannelInfo().u(this::handleChannelInfo, this::onChannelError);
+            loadChannelInfo().subscribe(this::handleChannelInfo, this::onChannelError);
         } else {
-            loadChannelInfo().u(this::handleTrialChannel, this::onTrialChannelError);
+            loadChannelInfo().subscribe(this::handleTrialChannel, this::onTrialChannelError);
         }
     }
 
@@ -236,7 +236,7 @@ public class SplashActivity extends AppCompatActivity {
         // The keyword must be non-empty, or start never advances.
         while (assembly.indexOf(keyword, start) > -1) {
             final int pos = assembly.indexOf(keyword, start);
-            LinkClickableSpan clickableSpan = new LinkClickableSpan(agreement, agreementUrl, color);
+            AgreementSpan clickableSpan = new AgreementSpan(agreement, agreementUrl, color);
             start = pos + keyword.length();
             ssBuilder.setSpan(clickableSpan, pos,
                     pos + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -247,7 +247,7 @@ public class SplashActivity extends AppCompatActivity {
         start = 0;
         while (assembly.indexOf(keyword, start) > -1) {
             final int pos = assembly.indexOf(keyword, start);
-            LinkClickableSpan clickableSpan = new LinkClickableSpan(policy, policyUrl, color);
+            AgreementSpan clickableSpan = new AgreementSpan(policy, policyUrl, color);
             start = pos + keyword.length();
             ssBuilder.setSpan(clickableSpan, pos,
                     pos + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -290,12 +290,12 @@ public class SplashActivity extends AppCompatActivity {
         finish();
     }
 
-    public final i_2<AppInfo.ChannelInfo> loadChannelInfo() {
+    public final Flowable<AppInfo.ChannelInfo> loadChannelInfo() {
         return AppApi.getInstance().getAppInfo(AppConfig.getAppId())
-                .l(appInfo -> appInfo.getChannel())
-                .l(this::findChannel)
-                .y(a.b())
-                .m(b.b());
+                .map(appInfo -> appInfo.getChannel())
+                .map(this::findChannel)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

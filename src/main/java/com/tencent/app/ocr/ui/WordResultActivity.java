@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -33,16 +34,16 @@ import com.tencent.app.ocr.model.DocWords;
 import com.tencent.app.ocr.model.TransResult;
 import com.tencent.app.ocr.model.TransWord;
 
-import app.widget.menu.BottomMenuDialog;
-import app.loading.view.LoadingDialog;
+import common.dialog.sheet.ActionSheet;
+import com.widget.dialog.LoadingDialog;
 import app.ocr.api.OcrRepository;
 import app.platform.AppPrefs;
-import app.ocr.scan.core.platform.FileUtils;
-import app.ocr.scan.core.platform.PdfUtils;
+import app.platform.FileUtils;
+import app.platform.PdfCreator;
 
-import e.a.a.a.b.AndroidSchedulers;
-import e.a.a.b.Observable;
-import e.a.a.b.ObservableEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -60,7 +61,7 @@ public class WordResultActivity extends AppCompatActivity {
     public String path;
     public EditText resultText;
     public PhotoView picView;
-    public BottomMenuDialog dialog;
+    public ActionSheet dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class WordResultActivity extends AppCompatActivity {
      * dialog is still dismissed and the text is left unchanged.
      */
     private void showDocResult(LoadingDialog loading, BaiduResult result) throws Throwable {
-        loading.dismissLoading();
+        loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
             // Unchecked cast: the data is assumed to be a list of DocWords.
@@ -113,7 +114,7 @@ public class WordResultActivity extends AppCompatActivity {
      * as it was.
      */
     private void showFormResult(LoadingDialog loading, BaiduResult result) throws Throwable {
-        loading.dismissLoading();
+        loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
             List<DocWords> list = (List<DocWords>) result.getData();
@@ -130,7 +131,7 @@ public class WordResultActivity extends AppCompatActivity {
      * WordTranslateActivity.
      */
     private void showTransResult(LoadingDialog loading, BaiduResult result) throws Throwable {
-        loading.dismissLoading();
+        loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
             TransResult transResult = (TransResult) result.getData();
@@ -174,7 +175,7 @@ public class WordResultActivity extends AppCompatActivity {
         // on the main thread for the dialog or toast.
         Observable.create(emitter->writePdf(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(e.a.a.k.a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(pdf->onPdfSaved((File)pdf),e->onPdfError(e));
     }
 
@@ -182,7 +183,7 @@ public class WordResultActivity extends AppCompatActivity {
         dialog.dismiss();
         Observable.create(emitter->writeTxt(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(e.a.a.k.a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(text->onTxtSaved((File)text), e->onTxtError(e));
     }
 
@@ -200,7 +201,7 @@ public class WordResultActivity extends AppCompatActivity {
         // The name is the current time in the given pattern plus ".pdf". Two exports within the
         // same second get the same name.
         File file = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".pdf");
-        PdfUtils.createPdf(file.getPath(), resultText.getText().toString());
+        PdfCreator.createPdf(file.getPath(), resultText.getText().toString());
         // Only onNext is emitted. Anything writePdf throws reaches onPdfError through
         // Observable.create.
         emitter.onNext(file);
@@ -214,7 +215,7 @@ public class WordResultActivity extends AppCompatActivity {
     }
 
     public final void showFileDialog(File file, String filetype) {
-        BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
+        ActionSheet.Builder builder = new ActionSheet.Builder(this);
         builder.addItem(getString(R.string.open_file), option->onOpenClick(file, filetype, option));
         builder.addItem(getString(R.string.share_file), option->onShareClick(file, filetype, option));
         // Overwrites the dialog field. The open and share handlers dismiss whichever dialog is
@@ -225,7 +226,7 @@ public class WordResultActivity extends AppCompatActivity {
 
     public final void startRecognition() {
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading();
+        loading.show();
         switch (type) {
             case "accurate":
                 GeneralParams param = new GeneralParams();
@@ -235,7 +236,7 @@ public class WordResultActivity extends AppCompatActivity {
                 OCR.getInstance(this).recognizeAccurate(param, new OnResultListener<GeneralResult>() {
                     @Override
                     public void onResult(GeneralResult generalResult) {
-                        loading.dismissLoading();
+                        loading.dismiss();
                         StringBuilder words = new StringBuilder();
                         List<? extends WordSimple> list = generalResult.getWordList();
                         // Each entry is cast to Word, so the result list must hold Word instances.
@@ -251,7 +252,7 @@ public class WordResultActivity extends AppCompatActivity {
                     @Override
                     public void onError(OCRError e) {
                         e.printStackTrace();
-                        loading.dismissLoading();
+                        loading.dismiss();
                     }
                 });;
                 break;
@@ -264,7 +265,7 @@ public class WordResultActivity extends AppCompatActivity {
                 OCR.getInstance(this).recognizeHandwriting(params, new OnResultListener<OcrResponseResult>() {
                     @Override
                     public void onResult(OcrResponseResult result) {
-                        loading.dismissLoading();
+                        loading.dismiss();
                         // The TypeToken keeps the generic type, so Gson builds a list of Word
                         // objects instead of plain maps.
                         Type type = new TypeToken<BaiduResult<List<Word>>>(){}.getType();
@@ -284,33 +285,33 @@ public class WordResultActivity extends AppCompatActivity {
                     public void onError(OCRError e) {
                         // Handwriting errors only close the loading dialog; nothing is logged or
                         // shown to the user.
-                        loading.dismissLoading();
+                        loading.dismiss();
                     }
                 });
                 break;
             case "doc_analysis_office":
-                ocrClient.analyzeDocument(path).y(e.a.a.k.a.b())
-                        .m(AndroidSchedulers.mainThread())
-                        .u(r->showDocResult(loading, r),e->{
-                            loading.dismissLoading();
+                ocrClient.analyzeDocument(path).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(r->showDocResult(loading, r),e->{
+                            loading.dismiss();
                             e.printStackTrace();
                         });
                 break;
             case "form":
-                ocrClient.recognizeForm(path).y(e.a.a.k.a.b())
-                        .m(AndroidSchedulers.mainThread())
-                        .u(r->showFormResult(loading, r),e->{
-                            loading.dismissLoading();
+                ocrClient.recognizeForm(path).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(r->showFormResult(loading, r),e->{
+                            loading.dismiss();
                             e.printStackTrace();
                         });
                 break;
             case "pictrans":
                 // Empty source and target language values are sent. Choosing the language pair is
                 // left to WordTranslateActivity.
-                ocrClient.translateImage("", "", path).y(e.a.a.k.a.b())
-                        .m(AndroidSchedulers.mainThread())
-                        .u(r->showTransResult(loading, r),e->{
-                            loading.dismissLoading();
+                ocrClient.translateImage("", "", path).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(r->showTransResult(loading, r),e->{
+                            loading.dismiss();
                             e.printStackTrace();
                         });
                 break;
@@ -342,7 +343,7 @@ public class WordResultActivity extends AppCompatActivity {
         // Both export items share this pattern, so a PDF and a TXT exported in the same second get
         // the same base name.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
+        ActionSheet.Builder builder = new ActionSheet.Builder(this);
         builder.addItem(getString(R.string.word_export_pdf), option->onExportPdfClick(format, option));
         builder.addItem(getString(R.string.word_export_txt), option->onExportTxtClick(format, option));
         dialog = builder.build();

@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -17,16 +18,16 @@ import com.tencent.app.ocr.model.BaiduResult;
 import com.tencent.app.ocr.model.TransResult;
 import com.tencent.app.ocr.model.TransWord;
 
-import app.widget.menu.BottomMenuDialog;
-import app.loading.view.LoadingDialog;
+import common.dialog.sheet.ActionSheet;
+import com.widget.dialog.LoadingDialog;
 import app.ocr.api.OcrRepository;
 import app.platform.AppPrefs;
-import app.ocr.scan.core.platform.FileUtils;
-import app.ocr.scan.core.platform.PdfUtils;
+import app.platform.FileUtils;
+import app.platform.PdfCreator;
 
-import e.a.a.a.b.AndroidSchedulers;
-import e.a.a.b.Observable;
-import e.a.a.b.ObservableEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,7 +45,7 @@ public class WordTranslateActivity extends AppCompatActivity {
     public Spinner toSpinner;
     public EditText originalText;
     public EditText resultText;
-    public BottomMenuDialog dialog;
+    public ActionSheet dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class WordTranslateActivity extends AppCompatActivity {
      * translation in the result field, one per line. A null list leaves both fields unchanged.
      */
     private void showTransResult(LoadingDialog loading, BaiduResult result) throws Throwable {
-        loading.dismissLoading();
+        loading.dismiss();
         if (result.getData() != null) {
             TransResult transResult = (TransResult) result.getData();
             List<TransWord> list = transResult.getWordList();
@@ -120,7 +121,7 @@ public class WordTranslateActivity extends AppCompatActivity {
      */
     private void writePdf(SimpleDateFormat format, ObservableEmitter emitter) throws Throwable {
         File pdf = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".pdf");
-        PdfUtils.createPdf(pdf.getPath(), resultText.getText().toString());
+        PdfCreator.createPdf(pdf.getPath(), resultText.getText().toString());
         emitter.onNext(pdf);
     }
 
@@ -158,7 +159,7 @@ public class WordTranslateActivity extends AppCompatActivity {
         // toast appears on the main thread.
         Observable.create(emitter->writeTxt(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(e.a.a.k.a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(txt->onTxtSaved((File) txt), e->onTxtError(e));
     }
 
@@ -166,7 +167,7 @@ public class WordTranslateActivity extends AppCompatActivity {
         dialog.dismiss();
         Observable.create(emitter->writePdf(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(e.a.a.k.a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(result-> {
                     onPdfSaved((File) result);
                 }, error-> {
@@ -175,7 +176,7 @@ public class WordTranslateActivity extends AppCompatActivity {
     }
 
     public final void showFileDialog(File file, String filetype) {
-        BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
+        ActionSheet.Builder builder = new ActionSheet.Builder(this);
         // The menu labels are fixed literals here, unlike the string resources used by the export
         // menu.
         builder.addItem("打开文件", view->onOpenClick(file, filetype, view));
@@ -199,7 +200,7 @@ public class WordTranslateActivity extends AppCompatActivity {
      * typed is kept.
      */
     private void showResultOnly(LoadingDialog loading, BaiduResult baiduResult) throws Throwable {
-        loading.dismissLoading();
+        loading.dismiss();
         if (baiduResult.getData() != null) {
             TransResult transResult = (TransResult) baiduResult.getData();
             if (transResult.getWordList() != null) {
@@ -229,7 +230,7 @@ public class WordTranslateActivity extends AppCompatActivity {
 
     public void onResultExportClick(View view) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
+        ActionSheet.Builder builder = new ActionSheet.Builder(this);
         builder.addItem(getString(R.string.word_export_pdf), option->onExportPdfClick(format, option));
         builder.addItem(getString(R.string.word_export_txt), option->onExportTxtClick(format, option));
         dialog = builder.build();
@@ -248,27 +249,27 @@ public class WordTranslateActivity extends AppCompatActivity {
             translatePicture(from, to, path);
         } else {
             LoadingDialog loading = new LoadingDialog(this);
-            loading.showLoading();
+            loading.show();
             ocrClient.translateText(from, to, originalText.getText().toString())
-                    .y(e.a.a.k.a.b())
-                    .m(AndroidSchedulers.mainThread())
-                    .u(r->showResultOnly(loading, r),e->{
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(r->showResultOnly(loading, r),e->{
                         // Errors only close the loading dialog; no message is shown and nothing is
                         // logged.
-                        loading.dismissLoading();
+                        loading.dismiss();
                     });
         }
     }
 
     public final void translatePicture(String from, String to, String path) {
         LoadingDialog loading = new LoadingDialog(this);
-        loading.showLoading();
+        loading.show();
         ocrClient.translateImage(from, to, path)
-                .y(e.a.a.k.a.b())
-                .m(AndroidSchedulers.mainThread())
-                .u(r->showTransResult(loading, r),e->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(r->showTransResult(loading, r),e->{
                     // Image translation errors are logged but not shown to the user.
-                    loading.dismissLoading();
+                    loading.dismiss();
                     e.printStackTrace();
                 });
     }
