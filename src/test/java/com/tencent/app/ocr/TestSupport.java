@@ -1,0 +1,52 @@
+package com.tencent.app.ocr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.platform.AppConfig;
+import app.platform.AppPrefs;
+import okhttp3.HttpUrl;
+import stubs.server.BackendServer;
+import stubs.server.OcrCloudServer;
+
+/** Shared by the tests: waiting on the main looper, the stand-in servers, per-test static state. */
+public final class TestSupport {
+    private TestSupport() {}
+
+    /** Runs the main looper until the condition holds (background Rx work posts back to it). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The backend stand-in on the port that the manifest's BASE_URL names. */
+    public static BackendServer backend() throws IOException {
+        return BackendServer.start(HttpUrl.get(AppConfig.getMetaData("BASE_URL")).port());
+    }
+
+    /** The OCR cloud stand-in on the port that the manifest's OCR_URL names. */
+    public static OcrCloudServer ocrCloud() throws IOException {
+        return OcrCloudServer.start(HttpUrl.get(AppConfig.getMetaData("OCR_URL")).port());
+    }
+
+    /** Static state that outlives a Robolectric test (each test gets a new files dir). */
+    public static void resetStatics() {
+        AppPrefs.documentsPath = null;
+        AppPrefs.picturesDir = null;
+        TheApplication.activities.clear();
+    }
+}
