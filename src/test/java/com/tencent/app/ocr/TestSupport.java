@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.platform.AppConfig;
@@ -48,5 +52,13 @@ public final class TestSupport {
         AppPrefs.documentsPath = null;
         AppPrefs.picturesDir = null;
         TheApplication.activities.clear();
+        // FileProvider caches each authority's roots, i.e. the files dir of the test that first used it
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

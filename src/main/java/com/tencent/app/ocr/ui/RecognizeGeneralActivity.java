@@ -107,6 +107,7 @@ public class RecognizeGeneralActivity extends AppCompatActivity {
         Intent intent = new Intent(this, WordResultActivity.class);
         intent.putExtra("path", imagePath);
         intent.putExtra("resultWord", resultText);
+        intent.putExtra("type", "accurate");
         startActivity(intent);
     }
 }
