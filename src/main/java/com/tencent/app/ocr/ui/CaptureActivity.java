@@ -199,7 +199,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
     try {
       cameraProvider = cameraProviderFuture.get();
       bindCamera(cameraProvider);
-    } catch (ExecutionException | InterruptedException e) {
+    } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
     }
   }
 
@@ -387,11 +387,11 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
           }
         }else if(mode==6){//身份证转PDF
           if (findViewById(R.id.idcardFont).getVisibility() == View.VISIBLE) {
-            idcardFrontPath = result.get(0).getPath();
+            idcardFrontPath = result.get(0).getRealPath();
             findViewById(R.id.idcardFont).setVisibility(View.GONE);
             findViewById(R.id.idcardBack).setVisibility(View.VISIBLE);
           } else {
-            idcardBackPath = result.get(0).getPath();
+            idcardBackPath = result.get(0).getRealPath();
             generatePdf();
           }
         } else {
