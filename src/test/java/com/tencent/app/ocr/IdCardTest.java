@@ -139,9 +139,10 @@ public class IdCardTest {
     }
 
     @Test
-    public void cloudRefusalShowsError() throws Exception {
+    public void cloudDownShowsError() throws Exception {
         vip();
-        AppPrefs.setAppChannel("24.revoked");
+        cloud.stop();
+        cloud = null;
         CaptureActivity capture = startMode6();
         capture.findViewById(R.id.gallery).performClick();
         Pictures.pick(capture, Pictures.jpeg(capture, "front.jpg", 400, 250));
