@@ -1,0 +1,208 @@
+package com.tencent.app.ocr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.tencent.app.ocr.model.UserPackage;
+import com.tencent.app.ocr.ui.OpenVipActivity;
+import com.tencent.app.ocr.ui.PicToPDFActivity;
+import com.tencent.app.ocr.ui.PicToPDFActivity.PicToPDFAdapter.PicViewHolder;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.platform.AppPrefs;
+import common.dialog.sheet.ActionSheet;
+
+/** Images to PDF: picking (webp made jpg), numbers and sizes, drag, delete, the VIP/trial gate, the PDF, open/share. */
+@RunWith(RobolectricTestRunner.class)
+public class PicToPdfTest {
+    private final File dir = RuntimeEnvironment.getApplication().getCacheDir();
+
+    @Before
+    public void setUp() {
+        TestSupport.resetStatics();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the picker ignores an open within 800 ms of the last one, kept in a static that outlives a test
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+    }
+
+    @Test
+    public void picksReordersDeletesAndMakesPdfToOpenAndShare() throws Exception {
+        File a = TestFiles.image(new File(dir, "a.jpg"), 300, 200, Bitmap.CompressFormat.JPEG);
+        File b = TestFiles.image(new File(dir, "b.jpg"), 200, 300, Bitmap.CompressFormat.JPEG);
+        File c = TestFiles.image(new File(dir, "c.webp"), 240, 240, Bitmap.CompressFormat.WEBP);
+        PicToPDFActivity activity = pick(media(a, "image/jpeg"), media(b, "image/jpeg"), media(c, "image/webp"));
+
+        assertEquals("图片转PDF（3张）", activity.titleView.getText().toString());
+        String webpAsJpg = activity.selectedPaths.get(2);
+        assertTrue(webpAsJpg, webpAsJpg.matches(".*/files/Documents/\\d{14}\\.jpg"));
+        assertEquals(240, android.graphics.BitmapFactory.decodeFile(webpAsJpg).getWidth());
+        RecyclerView list = activity.findViewById(R.id.recyclerview);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            PicViewHolder holder = (PicViewHolder) list.findViewHolderForAdapterPosition(i);
+            shown.add(holder.numView.getText() + " " + holder.sizeView.getText());
+        }
+        assertEquals(Arrays.asList("1 " + size(a), "2 " + size(b), "3 " + size(new File(webpAsJpg)), "+ "), shown);
+        assertEquals(View.GONE, ((PicViewHolder) list.findViewHolderForAdapterPosition(3)).deleteView.getVisibility());
+
+        drag(list, 0, 1);
+        assertEquals(Arrays.asList(b.getPath(), a.getPath(), webpAsJpg), activity.selectedPaths);
+        ((PicViewHolder) list.findViewHolderForAdapterPosition(1)).deleteView.performClick();
+        assertEquals(Arrays.asList(b.getPath(), webpAsJpg), activity.selectedPaths);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        lifetimeVip();
+        ActionSheet sheet = clickOk(activity);
+        File[] pdfs = new File(AppPrefs.getDocumentsDir()).listFiles((d, name) -> name.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        assertTrue(pdfs[0].getName().matches("\\d{14}\\.pdf"));
+        try (PDDocument doc = PDDocument.load(pdfs[0])) {
+            assertEquals(2, doc.getNumberOfPages());
+            assertPage(200, 300, doc.getPage(0).getMediaBox());
+            assertPage(240, 240, doc.getPage(1).getMediaBox());
+        }
+
+        shadowOf(activity).clearNextStartedActivities();
+        TestFiles.click(sheet.getWindow().getDecorView(), "打开PDF");
+        assertFalse(sheet.isShowing());
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
+        assertEquals("com.tencent.app.ocr.provider", open.getData().getAuthority());
+
+        sheet = clickOk(activity);
+        TestFiles.click(sheet.getWindow().getDecorView(), "分享PDF");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        assertTrue(shared.matches("\\d{14}\\.pdf") && new File(AppPrefs.getDocumentsDir(), shared).length() > 0);
+    }
+
+    @Test
+    public void trialServesOnceThenOnlyUnexpiredVipPasses() throws Exception {
+        PicToPDFActivity activity = pick(media(TestFiles.image(new File(dir, "a.jpg"), 100, 100, Bitmap.CompressFormat.JPEG), "image/jpeg"));
+        assertTrue(AppPrefs.isTrial());
+        clickOk(activity);
+        assertFalse(AppPrefs.isTrial());
+
+        assertBlocked(activity);
+        int now = (int) (System.currentTimeMillis() / 1000);
+        savePackage(now + 3600);
+        clickOk(activity);
+        savePackage(now - 60);
+        assertBlocked(activity);
+    }
+
+    private static LocalMedia media(File file, String mime) {
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setRealPath(file.getPath());
+        media.setMimeType(mime);
+        return media;
+    }
+
+    /** Opens the screen (it asks for storage, then opens the picker) and returns these as the picker's result. */
+    private static PicToPDFActivity pick(LocalMedia... picked) {
+        PicToPDFActivity activity = Robolectric.buildActivity(PicToPDFActivity.class).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PictureSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(picked))));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String size(File file) {
+        return String.format("%.2f", file.length() / (1024 * 1024f)) + "M";
+    }
+
+    private static void assertPage(float width, float height, PDRectangle box) {
+        assertArrayEquals(new float[]{width, height}, new float[]{box.getWidth(), box.getHeight()}, 0.01f);
+    }
+
+    /** Long-presses item from and drags it past item to. */
+    private static void drag(RecyclerView list, int from, int to) {
+        View start = list.findViewHolderForAdapterPosition(from).itemView;
+        View target = list.findViewHolderForAdapterPosition(to).itemView;
+        float x = start.getLeft() + start.getWidth() / 2f;
+        float y = start.getTop() + start.getHeight() / 2f;
+        float dx = target.getRight() - start.getRight() + 10;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 5, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static ActionSheet clickOk(PicToPDFActivity activity) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        TestFiles.click(activity.getWindow().getDecorView(), "生成PDF");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ActionSheet);
+        return (ActionSheet) ShadowDialog.getLatestDialog();
+    }
+
+    private static void assertBlocked(PicToPDFActivity activity) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(activity).clearNextStartedActivities();
+        TestFiles.click(activity.getWindow().getDecorView(), "生成PDF");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("该功能需要开通VIP", ShadowToast.getTextOfLatestToast());
+        assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    private static void lifetimeVip() {
+        savePackage(-1);
+    }
+
+    private static void savePackage(int expiresTime) {
+        UserPackage userPackage = new UserPackage();
+        userPackage.setOrderNo("T" + expiresTime);
+        userPackage.setExpiresTime(expiresTime);
+        AppPrefs.saveUserPackage(userPackage);
+    }
+}
