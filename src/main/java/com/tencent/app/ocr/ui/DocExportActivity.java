@@ -3,6 +3,8 @@ package com.tencent.app.ocr.ui;
 import app.platform.AppPrefs;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -73,7 +75,13 @@ public class DocExportActivity extends AppCompatActivity {
         this.exportDialog.dismiss();
         try {
             // A missing image file only prints the stack trace, and the success toast is skipped.
-            MediaStore.Images.Media.insertImage(getContentResolver(), imagePath, getString(R.string.doc_export_title), null);
+            // Decoded with BitmapFactory: the path overload decodes through ImageDecoder, which the
+            // host's (Robolectric's legacy) graphics cannot run on SDK 35.
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+            if (bitmap == null) {
+                throw new FileNotFoundException(imagePath);
+            }
+            MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, getString(R.string.doc_export_title), null);
             Toast.makeText(this, R.string.doc_export_save_tip, Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
