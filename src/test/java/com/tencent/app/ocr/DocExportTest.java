@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,15 +59,11 @@ public class DocExportTest {
             assertEquals(320f, box.getWidth(), 0.01f);
             assertEquals(240f, box.getHeight(), 0.01f);
         }
-        shadowOf(activity).clearNextStartedActivities();
         TestFiles.click(pdfSheet.getWindow().getDecorView(), "打开PDF");
         assertFalse(pdfSheet.isShowing());
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/pdf", open.getType());
-        assertTrue(open.getData().toString().endsWith(pdfs[0].getName()));
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/pdf", pdfs[0].getName());
         TestFiles.click(exportPdf(activity).getWindow().getDecorView(), "分享PDF");
-        assertShared(activity, "application/pdf", ".pdf");
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", ".pdf");
 
         export(activity, "保存到相册");
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
@@ -78,7 +73,7 @@ public class DocExportTest {
         assertEquals(320, BitmapFactory.decodeFile(saved.getAsString(MediaStore.MediaColumns.DATA)).getWidth());
 
         export(activity, "分享图片");
-        assertShared(activity, "image/jpeg", "doc.jpg");
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "image/jpeg", "/doc.jpg");
 
         TestFiles.click(activity.getWindow().getDecorView(), "文字识别");
         Intent recognise = shadowOf(activity).getNextStartedActivity();
@@ -101,19 +96,8 @@ public class DocExportTest {
 
     /** Exports the PDF (a loading dialog, then the open/share sheet) and returns that sheet. */
     private static ActionSheet exportPdf(DocExportActivity activity) {
-        export(activity, "导出PDF");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ActionSheet);
-        return (ActionSheet) ShadowDialog.getLatestDialog();
-    }
-
-    private static void assertShared(DocExportActivity activity, String mime, String nameEnd) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(mime, send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.tencent.app.ocr.provider", stream.getAuthority());
-        assertTrue(stream.toString(), stream.toString().endsWith(nameEnd));
+        TestFiles.click(activity.getWindow().getDecorView(), "导出");
+        ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
+        return TestFiles.sheetAfter(TestFiles.findText(sheet.getWindow().getDecorView(), "导出PDF"));
     }
 }

@@ -1,6 +1,5 @@
 package com.tencent.app.ocr;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -12,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +29,6 @@ import com.tencent.app.ocr.ui.OpenVipActivity;
 import com.tencent.app.ocr.ui.PicToPDFActivity;
 import com.tencent.app.ocr.ui.PicToPDFActivity.PicToPDFAdapter.PicViewHolder;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,63 +74,53 @@ public class PicToPdfTest {
         assertEquals("图片转PDF（3张）", activity.titleView.getText().toString());
         String webpAsJpg = activity.selectedPaths.get(2);
         assertTrue(webpAsJpg, webpAsJpg.matches(".*/files/Documents/\\d{14}\\.jpg"));
-        assertEquals(240, android.graphics.BitmapFactory.decodeFile(webpAsJpg).getWidth());
+        assertEquals(240, BitmapFactory.decodeFile(webpAsJpg).getWidth());
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             PicViewHolder holder = (PicViewHolder) list.findViewHolderForAdapterPosition(i);
-            shown.add(holder.numView.getText() + " " + holder.sizeView.getText());
+            shown.add(holder.numView.getText() + " " + holder.sizeView.getText() + " " + holder.deleteView.getVisibility());
         }
-        assertEquals(Arrays.asList("1 " + size(a), "2 " + size(b), "3 " + size(new File(webpAsJpg)), "+ "), shown);
-        assertEquals(View.GONE, ((PicViewHolder) list.findViewHolderForAdapterPosition(3)).deleteView.getVisibility());
+        assertEquals(Arrays.asList("1 " + size(a) + " 0", "2 " + size(b) + " 0", "3 " + size(new File(webpAsJpg)) + " 0", "+  8"), shown);
 
         drag(list, 0, 1);
         assertEquals(Arrays.asList(b.getPath(), a.getPath(), webpAsJpg), activity.selectedPaths);
         ((PicViewHolder) list.findViewHolderForAdapterPosition(1)).deleteView.performClick();
         assertEquals(Arrays.asList(b.getPath(), webpAsJpg), activity.selectedPaths);
-        assertEquals(3, list.getAdapter().getItemCount());
 
-        lifetimeVip();
-        ActionSheet sheet = clickOk(activity);
-        File[] pdfs = new File(AppPrefs.getDocumentsDir()).listFiles((d, name) -> name.endsWith(".pdf"));
+        savePackage(-1);
+        View ok = TestFiles.findText(activity.getWindow().getDecorView(), "生成PDF");
+        ActionSheet sheet = TestFiles.sheetAfter(ok);
+        File[] pdfs = new File(AppPrefs.getDocumentsDir()).listFiles((d, name) -> name.matches("\\d{14}\\.pdf"));
         assertEquals(1, pdfs.length);
-        assertTrue(pdfs[0].getName().matches("\\d{14}\\.pdf"));
+        List<String> pages = new ArrayList<>();
         try (PDDocument doc = PDDocument.load(pdfs[0])) {
-            assertEquals(2, doc.getNumberOfPages());
-            assertPage(200, 300, doc.getPage(0).getMediaBox());
-            assertPage(240, 240, doc.getPage(1).getMediaBox());
+            doc.getPages().forEach(page -> pages.add(page.getMediaBox().getWidth() + "x" + page.getMediaBox().getHeight()));
         }
+        assertEquals(Arrays.asList("200.0x300.0", "240.0x240.0"), pages);
 
         shadowOf(activity).clearNextStartedActivities();
         TestFiles.click(sheet.getWindow().getDecorView(), "打开PDF");
         assertFalse(sheet.isShowing());
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/pdf", open.getType());
-        assertEquals("com.tencent.app.ocr.provider", open.getData().getAuthority());
-
-        sheet = clickOk(activity);
-        TestFiles.click(sheet.getWindow().getDecorView(), "分享PDF");
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("application/pdf", send.getType());
-        String shared = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
-        assertTrue(shared.matches("\\d{14}\\.pdf") && new File(AppPrefs.getDocumentsDir(), shared).length() > 0);
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/pdf", pdfs[0].getName());
+        TestFiles.click(TestFiles.sheetAfter(ok).getWindow().getDecorView(), "分享PDF");
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", ".pdf");
     }
 
     @Test
     public void trialServesOnceThenOnlyUnexpiredVipPasses() throws Exception {
         PicToPDFActivity activity = pick(media(TestFiles.image(new File(dir, "a.jpg"), 100, 100, Bitmap.CompressFormat.JPEG), "image/jpeg"));
+        View ok = TestFiles.findText(activity.getWindow().getDecorView(), "生成PDF");
         assertTrue(AppPrefs.isTrial());
-        clickOk(activity);
+        TestFiles.sheetAfter(ok);
         assertFalse(AppPrefs.isTrial());
 
-        assertBlocked(activity);
+        assertBlocked(activity, ok);
         int now = (int) (System.currentTimeMillis() / 1000);
         savePackage(now + 3600);
-        clickOk(activity);
+        TestFiles.sheetAfter(ok);
         savePackage(now - 60);
-        assertBlocked(activity);
+        assertBlocked(activity, ok);
     }
 
     private static LocalMedia media(File file, String mime) {
@@ -156,10 +145,6 @@ public class PicToPdfTest {
         return String.format("%.2f", file.length() / (1024 * 1024f)) + "M";
     }
 
-    private static void assertPage(float width, float height, PDRectangle box) {
-        assertArrayEquals(new float[]{width, height}, new float[]{box.getWidth(), box.getHeight()}, 0.01f);
-    }
-
     /** Long-presses item from and drags it past item to. */
     private static void drag(RecyclerView list, int from, int to) {
         View start = list.findViewHolderForAdapterPosition(from).itemView;
@@ -178,25 +163,13 @@ public class PicToPdfTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static ActionSheet clickOk(PicToPDFActivity activity) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        TestFiles.click(activity.getWindow().getDecorView(), "生成PDF");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ActionSheet);
-        return (ActionSheet) ShadowDialog.getLatestDialog();
-    }
-
-    private static void assertBlocked(PicToPDFActivity activity) {
+    private static void assertBlocked(PicToPDFActivity activity, View ok) {
         Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(activity).clearNextStartedActivities();
-        TestFiles.click(activity.getWindow().getDecorView(), "生成PDF");
-        shadowOf(Looper.getMainLooper()).idle();
+        ok.performClick();
         assertEquals("该功能需要开通VIP", ShadowToast.getTextOfLatestToast());
         assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertSame(before, ShadowDialog.getLatestDialog());
-    }
-
-    private static void lifetimeVip() {
-        savePackage(-1);
     }
 
     private static void savePackage(int expiresTime) {

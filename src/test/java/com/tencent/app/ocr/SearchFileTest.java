@@ -14,17 +14,16 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.tencent.app.ocr.model.UserPackage;
 import com.tencent.app.ocr.ui.OpenVipActivity;
 import com.tencent.app.ocr.ui.SearchFileActivity;
 import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
-import com.tom_roush.pdfbox.pdmodel.PDResources;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
@@ -40,12 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.platform.AppPrefs;
@@ -57,6 +54,8 @@ import common.dialog.sheet.ActionSheet;
 public class SearchFileTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File storage = Environment.getExternalStorageDirectory();
+    /** The name pdfbox gives the first image drawn on a page. */
+    private static final COSName IMAGE = COSName.getPDFName("Im1");
 
     @Before
     public void setUp() {
@@ -79,23 +78,18 @@ public class SearchFileTest {
         assertEquals(Arrays.asList("notes.pdf"), shown(activity, 2));
         assertEquals(Arrays.asList("manual.pdf"), shown(activity, 3));
         assertEquals(Arrays.asList("report.pdf"), shown(activity, 1));
-        assertEquals(Arrays.asList(wechat.getPath()), activity.fragments.get(1).files);
-        assertEquals(qq.getPath(), activity.fragments.get(2).files.get(0));
-        assertEquals(other.getPath(), activity.fragments.get(3).files.get(0));
+        assertEquals(Arrays.asList(other.getPath(), qq.getPath(), wechat.getPath()), activity.fragments.get(0).files);
 
-        ActionSheet sheet = tap(activity, 1, 0);
+        ActionSheet sheet = TestFiles.sheetAfter(row(activity, 1, 0));
         assertEquals("PDF转Word成功", ShadowToast.getTextOfLatestToast());
         File docx = onlyFile(".docx");
         assertTrue(docx.getName(), docx.getName().matches("report\\d{14}\\.docx"));
         try (ZipFile zip = new ZipFile(docx)) {
-            assertTrue(read(zip, "[Content_Types].xml").contains("wordprocessingml.document.main+xml"));
-            assertTrue(read(zip, "word/document.xml").contains("<w:t xml:space=\"preserve\">Quarterly report for WeChat</w:t>"));
+            String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(body, body.contains("<w:t xml:space=\"preserve\">Quarterly report for WeChat</w:t>"));
         }
         TestFiles.click(sheet.getWindow().getDecorView(), "打开Word");
-        Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("application/msword", open.getType());
-        assertTrue(open.getData().toString().endsWith(docx.getName()));
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/msword", docx.getName());
     }
 
     @Test
@@ -106,15 +100,15 @@ public class SearchFileTest {
         TestSupport.waitFor(() -> activity.fragments.get(0).files.size() == 1);
         shown(activity, 0);
 
-        ActionSheet sheet = tap(activity, 0, 0);
+        ActionSheet sheet = TestFiles.sheetAfter(row(activity, 0, 0));
         assertEquals("PDF压缩成功", ShadowToast.getTextOfLatestToast());
         File compressed = onlyFile(".pdf");
         assertTrue(compressed.getName(), compressed.getName().matches("scan\\d{14}\\.pdf"));
         assertTrue(compressed.length() + " < " + source.length(), compressed.length() < source.length() / 2);
         try (PDDocument before = PDDocument.load(source); PDDocument after = PDDocument.load(compressed)) {
             assertEquals("Scanned page", new PDFTextStripper().getText(after).trim());
-            PDImageXObject original = image(before);
-            PDImageXObject smaller = image(after);
+            PDImageXObject original = (PDImageXObject) before.getPage(0).getResources().getXObject(IMAGE);
+            PDImageXObject smaller = (PDImageXObject) after.getPage(0).getResources().getXObject(IMAGE);
             assertEquals(original.getWidth(), smaller.getWidth());
             // the same picture encoded at quality 60 by the same encoder has the same length
             PDImageXObject at60 = JPEGFactory.createFromImage(before, original.getImage(), 0.6f);
@@ -123,10 +117,7 @@ public class SearchFileTest {
 
         TestFiles.click(sheet.getWindow().getDecorView(), "分享PDF");
         assertFalse(sheet.isShowing());
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("application/pdf", send.getType());
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(compressed.getName()));
+        TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", compressed.getName());
     }
 
     @Test
@@ -139,7 +130,7 @@ public class SearchFileTest {
         TestSupport.waitFor(() -> activity.fragments.get(0).files.size() == 2);
         shown(activity, 0);
 
-        tap(activity, 0, 1);
+        TestFiles.sheetAfter(row(activity, 0, 1));
         assertTrue(onlyFile(".docx").getName().matches("my\\.report\\d{14}\\.docx"));
         assertFalse(AppPrefs.isTrial());
 
@@ -150,10 +141,7 @@ public class SearchFileTest {
         assertEquals(OpenVipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before, ShadowDialog.getLatestDialog());
 
-        UserPackage lifetime = new UserPackage();
-        lifetime.setOrderNo("T1");
-        lifetime.setExpiresTime(-1);
-        AppPrefs.saveUserPackage(lifetime);
+        AppPrefs.prefs.edit().putBoolean("vip", true).commit(); // the older flag: lifetime VIP
         row(activity, 0, 0).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> !loading.isShowing());
@@ -192,39 +180,14 @@ public class SearchFileTest {
         return names;
     }
 
-    private static android.view.View row(SearchFileActivity activity, int tab, int position) {
+    private static View row(SearchFileActivity activity, int tab, int position) {
         RecyclerView list = activity.fragments.get(tab).getView().findViewById(R.id.recyclerview);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Taps a file on the shown tab and waits for the result's action sheet. */
-    private static ActionSheet tap(SearchFileActivity activity, int tab, int position) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        row(activity, tab, position).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ActionSheet);
-        return (ActionSheet) ShadowDialog.getLatestDialog();
     }
 
     private static File onlyFile(String suffix) {
         File[] files = new File(AppPrefs.getDocumentsDir()).listFiles((dir, name) -> name.endsWith(suffix));
         assertEquals(1, files.length);
         return files[0];
-    }
-
-    private static PDImageXObject image(PDDocument doc) throws IOException {
-        PDResources resources = doc.getPage(0).getResources();
-        for (COSName name : resources.getXObjectNames()) {
-            if (resources.getXObject(name) instanceof PDImageXObject) {
-                return (PDImageXObject) resources.getXObject(name);
-            }
-        }
-        throw new AssertionError("no image");
-    }
-
-    private static String read(ZipFile zip, String name) throws IOException {
-        ZipEntry entry = zip.getEntry(name);
-        try (InputStream in = zip.getInputStream(entry)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

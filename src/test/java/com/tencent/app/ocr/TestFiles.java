@@ -1,10 +1,14 @@
 package com.tencent.app.ocr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -25,6 +29,7 @@ import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,6 +39,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+
+import common.dialog.sheet.ActionSheet;
 
 /** Files the tests make (images, PDFs), a media store they can fill, and finding views by text. */
 public final class TestFiles {
@@ -104,6 +111,26 @@ public final class TestFiles {
         view.performClick();
     }
 
+    /** Clicks the view and waits for a new action sheet (shown after a loading dialog and background work). */
+    public static ActionSheet sheetAfter(View view) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ActionSheet);
+        return (ActionSheet) ShadowDialog.getLatestDialog();
+    }
+
+    /** An intent that hands a file out through the app's FileProvider (a chooser's offered intent for a share). */
+    public static void assertFileIntent(Intent intent, String action, String mime, String nameEnd) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(action, intent.getAction());
+        assertEquals(mime, intent.getType());
+        Uri uri = Intent.ACTION_SEND.equals(action) ? intent.getParcelableExtra(Intent.EXTRA_STREAM) : intent.getData();
+        assertEquals("com.tencent.app.ocr.provider", uri.getAuthority());
+        assertTrue(uri.toString(), uri.getPath().endsWith(nameEnd));
+    }
+
     /** Installs a media store holding rows of columns; a query's selection "column = ?" filters on one column. */
     public static MediaStoreProvider mediaStore() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
@@ -151,8 +178,7 @@ public final class TestFiles {
 
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            rows.get((int) ContentUris.parseId(uri)).putAll(values);
-            return 1;
+            return 0;
         }
 
         @Override

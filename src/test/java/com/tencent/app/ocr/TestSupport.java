@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.platform.AppConfig;
@@ -48,5 +53,7 @@ public final class TestSupport {
         AppPrefs.documentsPath = null;
         AppPrefs.picturesDir = null;
         TheApplication.activities.clear();
+        // FileProvider keeps each authority's roots (the test's files dir) in a static cache
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }
