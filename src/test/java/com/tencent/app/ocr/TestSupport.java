@@ -7,8 +7,9 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -52,13 +53,7 @@ public final class TestSupport {
         AppPrefs.documentsPath = null;
         AppPrefs.picturesDir = null;
         TheApplication.activities.clear();
-        // FileProvider caches each authority's roots, i.e. the files dir of the test that first used it
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        // FileProvider keeps each authority's roots (the test's files dir) in a static cache
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 }
