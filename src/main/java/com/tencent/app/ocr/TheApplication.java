@@ -214,7 +214,7 @@ public class TheApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Must run before AppConfig.getValue reads CHANNEL.
+        // Must run before AppConfig.getMetaData reads CHANNEL.
         AppConfig.init(this);
 
         // Registered before any activity is created, so the activity list is complete.
