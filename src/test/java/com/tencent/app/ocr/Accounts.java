@@ -1,8 +1,6 @@
 package com.tencent.app.ocr;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.tencent.app.ocr.model.UserInfo;
@@ -42,25 +40,10 @@ public final class Accounts {
     }
 
     public static Button button(Activity activity, String text) {
-        Button button = find(activity.getWindow().getDecorView(), text);
+        Button button = (Button) TestSupport.findText(activity.getWindow().getDecorView(), text);
         if (button == null) {
             throw new AssertionError("no button " + text);
         }
         return button;
-    }
-
-    private static Button find(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -75,7 +75,7 @@ public class AdTest {
         assertEquals(2, banner.getRealCount());
         banner.setCurrentItem(2);
         TestSupport.waitFor(() -> banner.findViewWithTag("ad") != null);
-        assertNotNull(TestFiles.findText(banner.findViewWithTag("ad"), "广告"));
+        assertNotNull(TestSupport.findText(banner.findViewWithTag("ad"), "广告"));
     }
 
     @Test
@@ -98,14 +98,14 @@ public class AdTest {
         AdManager.initSdk(RuntimeEnvironment.getApplication()).subscribe();
         for (ViewGroup view : adViews(activity)) {
             assertEquals(View.VISIBLE, view.getVisibility());
-            assertNotNull(TestFiles.findText(view, "广告"));
+            assertNotNull(TestSupport.findText(view, "广告"));
         }
     }
 
     /** The stand-in splash ad shows in the splash's content, and when its time is over the main screen opens. */
     private static Intent splashAdThenMain(SplashActivity splash) {
         ViewGroup content = splash.findViewById(R.id.content);
-        TestSupport.waitFor(() -> TestFiles.findText(content, "广告") != null);
+        TestSupport.waitFor(() -> TestSupport.findText(content, "广告") != null);
         assertNull(shadowOf(splash).peekNextStartedActivity());
         TestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -121,6 +121,7 @@ public class CaptureTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         // CameraX finds no camera here: the use case is built, binding fails and is ignored
+        TestSupport.waitFor(() -> capture.imageCapture != null);
         assertNull(capture.camera);
         capture.findViewById(R.id.capture).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);

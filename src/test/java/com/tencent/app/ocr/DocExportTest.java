@@ -59,10 +59,10 @@ public class DocExportTest {
             assertEquals(320f, box.getWidth(), 0.01f);
             assertEquals(240f, box.getHeight(), 0.01f);
         }
-        TestFiles.click(pdfSheet.getWindow().getDecorView(), "打开PDF");
+        TestSupport.click(pdfSheet.getWindow().getDecorView(), "打开PDF");
         assertFalse(pdfSheet.isShowing());
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/pdf", pdfs[0].getName());
-        TestFiles.click(exportPdf(activity).getWindow().getDecorView(), "分享PDF");
+        TestSupport.click(exportPdf(activity).getWindow().getDecorView(), "分享PDF");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", ".pdf");
 
         export(activity, "保存到相册");
@@ -75,29 +75,29 @@ public class DocExportTest {
         export(activity, "分享图片");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "image/jpeg", "/doc.jpg");
 
-        TestFiles.click(activity.getWindow().getDecorView(), "文字识别");
+        TestSupport.click(activity.getWindow().getDecorView(), "文字识别");
         Intent recognise = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordResultActivity.class.getName(), recognise.getComponent().getClassName());
         assertEquals(photo.getPath(), recognise.getStringExtra("path"));
         assertEquals("accurate", recognise.getStringExtra("type"));
 
-        TestFiles.click(activity.getWindow().getDecorView(), "首页");
+        TestSupport.click(activity.getWindow().getDecorView(), "首页");
         assertTrue(activity.isFinishing());
         assertFalse(main.isFinishing());
     }
 
     /** Opens the export sheet and taps the item, which closes it. */
     private static void export(DocExportActivity activity, String item) {
-        TestFiles.click(activity.getWindow().getDecorView(), "导出");
+        TestSupport.click(activity.getWindow().getDecorView(), "导出");
         ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-        TestFiles.click(sheet.getWindow().getDecorView(), item);
+        TestSupport.click(sheet.getWindow().getDecorView(), item);
         assertFalse(sheet.isShowing());
     }
 
     /** Exports the PDF (a loading dialog, then the open/share sheet) and returns that sheet. */
     private static ActionSheet exportPdf(DocExportActivity activity) {
-        TestFiles.click(activity.getWindow().getDecorView(), "导出");
+        TestSupport.click(activity.getWindow().getDecorView(), "导出");
         ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-        return TestFiles.sheetAfter(TestFiles.findText(sheet.getWindow().getDecorView(), "导出PDF"));
+        return TestFiles.sheetAfter(TestSupport.findText(sheet.getWindow().getDecorView(), "导出PDF"));
     }
 }

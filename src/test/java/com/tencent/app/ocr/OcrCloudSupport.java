@@ -7,8 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.ocr.sdk.OCR;
 
@@ -86,7 +84,7 @@ public final class OcrCloudSupport {
      * and returns the one file with that suffix in the documents folder.
      */
     public static File export(View root, String button, String item, String suffix) {
-        click(root, button);
+        TestSupport.click(root, button);
         Dialog menu = ShadowDialog.getLatestDialog();
         clickInDialog(item);
         assertFalse(menu.isShowing());
@@ -104,33 +102,9 @@ public final class OcrCloudSupport {
         }
     }
 
-    /** Clicks the clickable view under root that shows this label. */
-    public static void click(View root, String label) {
-        View view = find(root, label);
-        if (view == null) {
-            throw new AssertionError("no view labelled " + label);
-        }
-        view.performClick();
-    }
-
     /** Clicks an item of the latest dialog (the action sheets). */
     public static void clickInDialog(String label) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), label);
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && view.hasOnClickListeners() && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        TestSupport.click(dialog.getWindow().getDecorView(), label);
     }
 }

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.tencent.app.ocr.model.UserPackage;
 import com.tencent.app.ocr.ui.OpenVipActivity;
 import com.tencent.app.ocr.ui.PicToPDFActivity;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -60,8 +58,7 @@ public class PicToPdfTest {
         TestSupport.resetStatics();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the picker ignores an open within 800 ms of the last one, kept in a static that outlives a test
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        Pictures.resetPicker();
     }
 
     @Test
@@ -89,7 +86,7 @@ public class PicToPdfTest {
         assertEquals(Arrays.asList(b.getPath(), webpAsJpg), activity.selectedPaths);
 
         savePackage(-1);
-        View ok = TestFiles.findText(activity.getWindow().getDecorView(), "生成PDF");
+        View ok = TestSupport.findText(activity.getWindow().getDecorView(), "生成PDF");
         ActionSheet sheet = TestFiles.sheetAfter(ok);
         File[] pdfs = new File(AppPrefs.getDocumentsDir()).listFiles((d, name) -> name.matches("\\d{14}\\.pdf"));
         assertEquals(1, pdfs.length);
@@ -100,17 +97,17 @@ public class PicToPdfTest {
         assertEquals(Arrays.asList("200.0x300.0", "240.0x240.0"), pages);
 
         shadowOf(activity).clearNextStartedActivities();
-        TestFiles.click(sheet.getWindow().getDecorView(), "打开PDF");
+        TestSupport.click(sheet.getWindow().getDecorView(), "打开PDF");
         assertFalse(sheet.isShowing());
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/pdf", pdfs[0].getName());
-        TestFiles.click(TestFiles.sheetAfter(ok).getWindow().getDecorView(), "分享PDF");
+        TestSupport.click(TestFiles.sheetAfter(ok).getWindow().getDecorView(), "分享PDF");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", ".pdf");
     }
 
     @Test
     public void trialServesOnceThenOnlyUnexpiredVipPasses() throws Exception {
         PicToPDFActivity activity = pick(media(TestFiles.image(new File(dir, "a.jpg"), 100, 100, Bitmap.CompressFormat.JPEG), "image/jpeg"));
-        View ok = TestFiles.findText(activity.getWindow().getDecorView(), "生成PDF");
+        View ok = TestSupport.findText(activity.getWindow().getDecorView(), "生成PDF");
         assertTrue(AppPrefs.isTrial());
         TestFiles.sheetAfter(ok);
         assertFalse(AppPrefs.isTrial());

@@ -88,7 +88,7 @@ public class SearchFileTest {
             String body = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(body, body.contains("<w:t xml:space=\"preserve\">Quarterly report for WeChat</w:t>"));
         }
-        TestFiles.click(sheet.getWindow().getDecorView(), "打开Word");
+        TestSupport.click(sheet.getWindow().getDecorView(), "打开Word");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/msword", docx.getName());
     }
 
@@ -115,7 +115,7 @@ public class SearchFileTest {
             assertEquals(at60.getCOSObject().getLength(), smaller.getCOSObject().getLength());
         }
 
-        TestFiles.click(sheet.getWindow().getDecorView(), "分享PDF");
+        TestSupport.click(sheet.getWindow().getDecorView(), "分享PDF");
         assertFalse(sheet.isShowing());
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", compressed.getName());
     }

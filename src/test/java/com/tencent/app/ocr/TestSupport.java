@@ -1,9 +1,13 @@
 package com.tencent.app.ocr;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -55,5 +59,33 @@ public final class TestSupport {
         TheApplication.activities.clear();
         // FileProvider keeps each authority's roots (the test's files dir) in a static cache
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** The TextView under root (a window's decor view or a layout) showing exactly this text, a clickable one first. */
+    public static TextView findText(View root, String text) {
+        TextView clickable = findText(root, text, true);
+        return clickable != null ? clickable : findText(root, text, false);
+    }
+
+    public static void click(View root, String text) {
+        TextView view = findText(root, text);
+        assertNotNull("no view showing " + text, view);
+        view.performClick();
+    }
+
+    private static TextView findText(View view, String text, boolean clickable) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && (!clickable || view.hasOnClickListeners())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text, clickable);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -54,7 +54,7 @@ public class RecognizeGeneralActivityTest {
         TestSupport.waitFor(() -> activity.resultText != null);
         assertEquals(TEXT, activity.resultText);
 
-        OcrCloudSupport.click(activity.getWindow().getDecorView(), "转Word");
+        TestSupport.click(activity.getWindow().getDecorView(), "转Word");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WordResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(path, next.getStringExtra("path"));

@@ -1,7 +1,7 @@
 package com.tencent.app.ocr.ui;
 
 import static com.tencent.app.ocr.OcrCloudSupport.TEXT;
-import static com.tencent.app.ocr.OcrCloudSupport.click;
+import static com.tencent.app.ocr.TestSupport.click;
 import static com.tencent.app.ocr.OcrCloudSupport.clickInDialog;
 import static com.tencent.app.ocr.OcrCloudSupport.export;
 import static org.junit.Assert.assertEquals;
