@@ -13,8 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.app.ocr.ui.MainActivity;
 import com.tencent.app.ocr.ui.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +25,7 @@ import stubs.server.BackendServer;
 
 /** Launch with the backend stand-in up: channel flags, consent, main screen; the signed-in user's package refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendLaunchTest {
-    private static BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        backend = TestSupport.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
+public class BackendLaunchTest extends WithBackend {
     /** What TheApplication.onCreate runs last; the Application was created before the test could sign in. */
     private static void refreshPackageAtStart() {
         ((TheApplication) RuntimeEnvironment.getApplication()).loadUserPackage();

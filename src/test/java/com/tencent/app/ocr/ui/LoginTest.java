@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import com.tencent.app.ocr.WithBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +41,7 @@ import stubs.server.WeChatStandIn;
 
 /** Phone and WeChat sign-in through the login screens, WeChat's callback routing, the agreement links. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private static BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        backend = TestSupport.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
+public class LoginTest extends WithBackend {
     @Test
     public void phoneLoginChecksInputThenSignsInWithTheSentCode() {
         String mobile = "13500000001";

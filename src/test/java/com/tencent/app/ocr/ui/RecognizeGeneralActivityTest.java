@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import com.tencent.app.ocr.WithOcrCloud;
 import static com.tencent.app.ocr.OcrCloudSupport.TEXT;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,6 @@ import com.tencent.app.ocr.OcrCloudSupport;
 import com.tencent.app.ocr.R;
 import com.tencent.app.ocr.TestSupport;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** RecognizeGeneralActivity (a screen of another version, started directly) against the OCR cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RecognizeGeneralActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        OcrCloudSupport.startCloud();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        OcrCloudSupport.forgetToken();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        OcrCloudSupport.stopCloud();
-    }
+public class RecognizeGeneralActivityTest extends WithOcrCloud {
 
     @Test
     public void showsRecognisesAndHandsOnToWordResult() throws Exception {

@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import com.tencent.app.ocr.WithBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,6 @@ import com.tencent.app.ocr.model.UserInfo;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,22 +40,7 @@ import stubs.server.WeChatStandIn;
 
 /** Buying VIP (package list, order, WeChat pay) and the order list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class VipTest {
-    private static BackendServer backend;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        backend = TestSupport.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
+public class VipTest extends WithBackend {
     @Test
     public void openVipListsPackagesAndHandsTheOrderToWeChat() {
         OpenVipActivity vip = Robolectric.buildActivity(OpenVipActivity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import com.tencent.app.ocr.WithOcrCloud;
 import static com.tencent.app.ocr.OcrCloudSupport.TEXT;
 import static com.tencent.app.ocr.TestSupport.click;
 import static com.tencent.app.ocr.OcrCloudSupport.clickInDialog;
@@ -25,9 +26,6 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.widget.dialog.LoadingDialog;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,23 +46,7 @@ import java.nio.file.Files;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WordResultActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        OcrCloudSupport.startCloud();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        OcrCloudSupport.forgetToken();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        OcrCloudSupport.stopCloud();
-    }
+public class WordResultActivityTest extends WithOcrCloud {
 
     /** Opens the screen and waits until its loading dialog closes. */
     private static WordResultActivity recognise(String type, String path) {

@@ -1,5 +1,6 @@
 package com.tencent.app.ocr.ui;
 
+import com.tencent.app.ocr.WithOcrCloud;
 import static com.tencent.app.ocr.OcrCloudSupport.TEXT;
 import static com.tencent.app.ocr.TestSupport.click;
 import static com.tencent.app.ocr.OcrCloudSupport.clickInDialog;
@@ -24,9 +25,6 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 import com.widget.dialog.LoadingDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,7 @@ import app.platform.AppPrefs;
 
 /** WordTranslateActivity against the OCR cloud stand-in (its translation is plain: dst = src). */
 @RunWith(RobolectricTestRunner.class)
-public class WordTranslateActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetStatics();
-        OcrCloudSupport.startCloud();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        OcrCloudSupport.forgetToken();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        OcrCloudSupport.stopCloud();
-    }
+public class WordTranslateActivityTest extends WithOcrCloud {
 
     private static WordTranslateActivity open(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), WordTranslateActivity.class);
