@@ -1,11 +1,19 @@
 // Stands in for the WeChat app (not installed here) behind the real WeChat SDK's IWXAPI: set it into
 // app.platform.WeChatManager.wxApi. Login answers ERR_OK with a fresh code; payment answers unpaid.
+// Answers go as WeChat sends them, through the SDK's MMessageActV2 to <package>.wxapi.WXEntryActivity
+// or .WXPayEntryActivity; the stand-in then starts the activity the package manager resolves, as
+// Android would.
 package stubs.server;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -16,29 +24,51 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.SendReqCallback;
 import com.tencent.mm.opensdk.utils.ILog;
 
-import java.util.UUID;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
-import app.platform.WeChatManager;
+import java.util.UUID;
 
 public class WeChatStandIn implements IWXAPI {
 
     @Override
     public boolean sendReq(BaseReq req) {
-        Handler main = new Handler(Looper.getMainLooper());
         if (req instanceof SendAuth.Req) {
             SendAuth.Resp resp = new SendAuth.Resp();
             resp.errCode = BaseResp.ErrCode.ERR_OK;
             resp.code = UUID.randomUUID().toString().replace("-", "");
             resp.state = ((SendAuth.Req) req).state;
-            main.post(() -> WeChatManager.onLoginResponse(resp));
+            answer(resp, null);
         } else if (req instanceof PayReq) {
             PayResp resp = new PayResp();
             resp.errCode = BaseResp.ErrCode.ERR_COMM;
             resp.errStr = "未支付";
             resp.prepayId = ((PayReq) req).prepayId;
-            main.post(() -> WeChatManager.onPayResponse(resp));
+            answer(resp, ".wxapi.WXPayEntryActivity");
         }
         return true;
+    }
+
+    private static void answer(BaseResp resp, String entry) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = entry == null ? null : app.getPackageName() + entry;
+        args.bundle = bundle;
+        MMessageActV2.send(app, args);
+        Intent sent = Shadows.shadowOf(app).getNextStartedActivity();
+        ActivityInfo target = app.getPackageManager().resolveActivity(sent, 0).activityInfo;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            try {
+                Robolectric.buildActivity(Class.forName(target.targetActivity).asSubclass(Activity.class), sent).setup();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Override

@@ -84,6 +84,7 @@ public class PicToPdfTest {
         assertEquals(Arrays.asList(b.getPath(), a.getPath(), webpAsJpg), activity.selectedPaths);
         ((PicViewHolder) list.findViewHolderForAdapterPosition(1)).deleteView.performClick();
         assertEquals(Arrays.asList(b.getPath(), webpAsJpg), activity.selectedPaths);
+        assertEquals("图片转PDF（2张）", activity.titleView.getText().toString());
 
         savePackage(-1);
         View ok = TestSupport.findText(activity.getWindow().getDecorView(), "生成PDF");

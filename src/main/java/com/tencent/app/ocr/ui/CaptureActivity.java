@@ -1,9 +1,5 @@
 package com.tencent.app.ocr.ui;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import com.widget.dialog.LoadingDialog;
-import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -60,6 +56,11 @@ import app.platform.AppPrefs;
 import app.platform.FileUtils;
 import app.platform.PdfCreator;
 import app.platform.PictureImageEngine;
+import common.dialog.sheet.ActionSheet;
+import com.widget.dialog.LoadingDialog;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -1,7 +1,5 @@
 package com.tencent.app.ocr.ui;
 
-import app.platform.AppPrefs;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,12 +17,14 @@ import com.tencent.app.ocr.TheApplication;
 
 import app.platform.FileUtils;
 import app.platform.PdfCreator;
+import app.platform.AppPrefs;
 import common.dialog.sheet.ActionSheet;
 import com.widget.dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,6 +1,5 @@
 package com.tencent.app.ocr.ui;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -30,6 +29,7 @@ import app.platform.WeChatManager;
 import com.widget.dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.reactivestreams.Publisher;
 

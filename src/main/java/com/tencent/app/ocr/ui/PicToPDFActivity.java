@@ -1,11 +1,5 @@
 package com.tencent.app.ocr.ui;
 
-import com.bumptech.glide.Glide;
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import com.tbruyelle.rxpermissions3.RxPermissions;
-import com.widget.dialog.LoadingDialog;
-import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,9 +21,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.tencent.app.ocr.R;
 
 import app.platform.AdManager;
@@ -38,9 +34,13 @@ import app.platform.FileUtils;
 import app.platform.PictureImageEngine;
 import app.platform.PdfCreator;
 import app.platform.AppConfig;
+import common.dialog.sheet.ActionSheet;
+import com.widget.dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -253,6 +253,7 @@ public class PicToPDFActivity extends AppCompatActivity {
 
         private void onDeleteClick(int position, View v) {
             selectedPaths.remove(position);
+            titleView.setText(getString(R.string.pdf_imgtopdf_str, String.valueOf(selectedPaths.size())));
             notifyDataSetChanged();
         }
 

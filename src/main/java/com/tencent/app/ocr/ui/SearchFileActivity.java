@@ -1,9 +1,5 @@
 package com.tencent.app.ocr.ui;
 
-import io.reactivex.rxjava3.schedulers.Schedulers;
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import com.widget.dialog.LoadingDialog;
-import common.dialog.sheet.ActionSheet;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -40,10 +36,14 @@ import app.platform.FileUtils;
 import app.platform.PdfToWordConverter;
 import app.platform.AppPrefs;
 import app.platform.AdManager;
+import common.dialog.sheet.ActionSheet;
+import com.widget.dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
