@@ -21,6 +21,9 @@ public class TTNativeExpressAd {
         return view;
     }
 
+    public void destroy() {
+    }
+
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
     }
 }

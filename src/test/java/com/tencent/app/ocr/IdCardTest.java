@@ -139,6 +139,20 @@ public class IdCardTest {
     }
 
     @Test
+    public void pickOnTheFirstStepIsTheFront() throws Exception {
+        vip();
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), CaptureActivity.class).putExtra("index", 6);
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, start).setup().get();
+        File front = Pictures.jpeg(capture, "front.jpg", 400, 250);
+        capture.findViewById(R.id.gallery).performClick();
+        Pictures.pick(capture, front);
+        assertEquals(front.getPath(), capture.idcardFrontPath);
+        assertEquals(View.GONE, capture.findViewById(R.id.idcardFirst).getVisibility());
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.idcardBack).getVisibility());
+        assertNull(capture.loadingDialog);
+    }
+
+    @Test
     public void cloudDownShowsError() throws Exception {
         vip();
         cloud.stop();

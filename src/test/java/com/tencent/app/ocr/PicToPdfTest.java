@@ -70,7 +70,7 @@ public class PicToPdfTest {
 
         assertEquals("图片转PDF（3张）", activity.titleView.getText().toString());
         String webpAsJpg = activity.selectedPaths.get(2);
-        assertTrue(webpAsJpg, webpAsJpg.matches(".*/files/Documents/\\d{14}\\.jpg"));
+        assertTrue(webpAsJpg, webpAsJpg.matches(".*/files/Documents/\\d{14}_2\\.jpg"));
         assertEquals(240, BitmapFactory.decodeFile(webpAsJpg).getWidth());
         RecyclerView list = activity.findViewById(R.id.recyclerview);
         List<String> shown = new ArrayList<>();
@@ -103,6 +103,15 @@ public class PicToPdfTest {
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/pdf", pdfs[0].getName());
         TestSupport.click(TestFiles.sheetAfter(ok).getWindow().getDecorView(), "分享PDF");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_SEND, "application/pdf", ".pdf");
+    }
+
+    @Test
+    public void webpImagesOfOneSelectionKeepTheirOwnPictures() throws Exception {
+        File c = TestFiles.image(new File(dir, "c.webp"), 240, 240, Bitmap.CompressFormat.WEBP);
+        File d = TestFiles.image(new File(dir, "d.webp"), 120, 80, Bitmap.CompressFormat.WEBP);
+        PicToPDFActivity activity = pick(media(c, "image/webp"), media(d, "image/webp"));
+        assertEquals(240, BitmapFactory.decodeFile(activity.selectedPaths.get(0)).getWidth());
+        assertEquals(120, BitmapFactory.decodeFile(activity.selectedPaths.get(1)).getWidth());
     }
 
     @Test

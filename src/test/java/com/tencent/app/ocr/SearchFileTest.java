@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +91,17 @@ public class SearchFileTest {
         }
         TestSupport.click(sheet.getWindow().getDecorView(), "打开Word");
         TestFiles.assertFileIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "application/msword", docx.getName());
+    }
+
+    @Test
+    public void recreatedScreenStillListsFiles() throws Exception {
+        pdf("Download/manual.pdf", "User manual");
+        ActivityController<SearchFileActivity> controller =
+                Robolectric.buildActivity(SearchFileActivity.class, new Intent().putExtra("type", "compress")).setup();
+        TestSupport.waitFor(() -> controller.get().fragments.get(0).files.size() == 1);
+        SearchFileActivity activity = controller.recreate().get();
+        TestSupport.waitFor(() -> activity.fragments.get(0).files.size() == 1);
+        assertEquals(Arrays.asList("manual.pdf"), shown(activity, 0));
     }
 
     @Test

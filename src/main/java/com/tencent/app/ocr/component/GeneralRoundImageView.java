@@ -33,10 +33,11 @@ public class GeneralRoundImageView extends AppCompatImageView {
     }
 
     @Override
-    public void dispatchDraw(Canvas canvas) {
-        // The helper brackets the child drawing, so keep the before, super, after order.
+    public void draw(Canvas canvas) {
+        // The helper brackets the whole drawing, the image of onDraw included, so keep the before,
+        // super, after order.
         helper.beforeDispatchDraw(canvas);
-        super.dispatchDraw(canvas);
+        super.draw(canvas);
         helper.afterDispatchDraw(canvas);
     }
 

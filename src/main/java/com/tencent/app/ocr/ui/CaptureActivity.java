@@ -61,6 +61,7 @@ import com.widget.dialog.LoadingDialog;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,6 +100,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   public Camera camera;
   public boolean torchOn = false;
   public PreviewView previewView;
+  public Disposable pdfBuild;
   public String idcardFrontPath, idcardBackPath;
   /**
    * This list is empty, so contains() is never true: batch mode never triggers, and the gallery
@@ -253,7 +255,9 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
           }
         }
         if (imageCapture != null) {
-          MediaPlayer.create(this, R.raw.capture).start();
+          MediaPlayer player = MediaPlayer.create(this, R.raw.capture);
+          player.setOnCompletionListener(MediaPlayer::release);
+          player.start();
           SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
           File photoFile = new File(AppPrefs.getPicturesDir(), format.format(new Date()) + ".jpg");
           ImageCapture.OutputFileOptions outputFileOptions = new ImageCapture.OutputFileOptions.Builder(photoFile).build();
@@ -271,10 +275,11 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
                 batchView.setVisibility(View.VISIBLE);
                 batchAdapter.notifyDataSetChanged();
               } else if (mode==6){//输入身份证
-                // Whether the front step is visible decides which side this photo fills. The
-                // second photo also triggers the PDF build.
-                if (findViewById(R.id.idcardFont).getVisibility() == View.VISIBLE) {
+                // Unless the back step is showing, this photo is the front, also from the first step
+                // (a next card after a PDF). The back photo triggers the PDF build.
+                if (findViewById(R.id.idcardBack).getVisibility() != View.VISIBLE) {
                   idcardFrontPath = photoFile.getPath();
+                  findViewById(R.id.idcardFirst).setVisibility(View.GONE);
                   findViewById(R.id.idcardFont).setVisibility(View.GONE);
                   findViewById(R.id.idcardBack).setVisibility(View.VISIBLE);
                 } else {
@@ -325,8 +330,9 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
       options.inJustDecodeBounds = false;
       int inSampleSize = 1;
       // The sample size comes from the longer side, using integer division. For example, a
-      // 4000x3000 image gives 4000/720 = 5, and a 1000x1500 image gives 1. Square images keep 1.
-      if (options.outWidth > options.outHeight && options.outWidth > maxWidth) {
+      // 4000x3000 image gives 4000/720 = 5, and a 1000x1500 image gives 1. A square image goes by
+      // its width.
+      if (options.outWidth >= options.outHeight && options.outWidth > maxWidth) {
         inSampleSize = (int) (options.outWidth / maxWidth);
       } else if (options.outWidth < options.outHeight && options.outHeight > maxHeight) {
         inSampleSize = (int) (options.outHeight / maxHeight);
@@ -349,10 +355,10 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
       }
       // When fromFile and toFile are the same, the bitmap has already been decoded into memory, so
       // overwriting the file here is allowed.
-      FileOutputStream output = new FileOutputStream(toFile);
-      targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-      output.flush();
-      output.close();
+      try (FileOutputStream output = new FileOutputStream(toFile)) {
+        targetBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+        output.flush();
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -387,8 +393,9 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
             batchAdapter.notifyDataSetChanged();
           }
         }else if(mode==6){//身份证转PDF
-          if (findViewById(R.id.idcardFont).getVisibility() == View.VISIBLE) {
+          if (findViewById(R.id.idcardBack).getVisibility() != View.VISIBLE) {
             idcardFrontPath = result.get(0).getRealPath();
+            findViewById(R.id.idcardFirst).setVisibility(View.GONE);
             findViewById(R.id.idcardFont).setVisibility(View.GONE);
             findViewById(R.id.idcardBack).setVisibility(View.VISIBLE);
           } else {
@@ -457,6 +464,9 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
     if (cameraProvider != null) {
       // The camera use cases are released when this screen is destroyed.
       cameraProvider.unbindAll();
+    }
+    if (pdfBuild != null) {
+      pdfBuild.dispose();
     }
   }
 
@@ -551,7 +561,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
     loadingDialog=new LoadingDialog(this);
     loadingDialog.show();
     OcrRepository repository=new OcrRepository();
-    repository.cropIdCards(idcardFrontPath,idcardBackPath)
+    pdfBuild = repository.cropIdCards(idcardFrontPath,idcardBackPath)
         .map((paths)-> {
           SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
           File pdfFile = new File(AppPrefs.getDocumentsDir(), sdf.format(new Date()) + ".pdf");

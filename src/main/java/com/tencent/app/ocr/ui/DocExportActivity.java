@@ -74,7 +74,8 @@ public class DocExportActivity extends AppCompatActivity {
     private void onSaveToGalleryClick(View view) {
         this.exportDialog.dismiss();
         try {
-            // A missing image file only prints the stack trace, and the success toast is skipped.
+            // A missing image file prints the stack trace and shows the failure instead of the
+            // success toast.
             // Decoded with BitmapFactory: the path overload decodes through ImageDecoder, which the
             // host's (Robolectric's legacy) graphics cannot run on SDK 35.
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -85,6 +86,7 @@ public class DocExportActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.doc_export_save_tip, Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.save_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -107,7 +109,7 @@ public class DocExportActivity extends AppCompatActivity {
         final LoadingDialog dlg = new LoadingDialog(this);
         dlg.show();
 
-        // The loading dialog is hidden on both success and failure; a failure shows no message.
+        // The loading dialog is hidden on both success and failure; a failure shows a message.
         Observable.<File>create(emitter -> createPdfFile(emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -115,6 +117,7 @@ public class DocExportActivity extends AppCompatActivity {
                     onPdfFileReady(dlg, f);
                 }, e -> {
                     dlg.dismiss();
+                    Toast.makeText(this, R.string.word_export_pdf_fail, Toast.LENGTH_SHORT).show();
                 });
     }
 

@@ -146,6 +146,7 @@ public class EditActivity extends AppCompatActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.save_fail, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -26,6 +26,8 @@ import app.platform.AppPrefs;
 import app.platform.AppConfig;
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +39,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     public HomeBannerAdapter adapter;
     public boolean vip;
+    // Ad loads retry until they succeed, so they end with the view
+    public final CompositeDisposable adLoads = new CompositeDisposable();
 
     public HomeFragment() {
         vip = AppPrefs.isVip();
@@ -154,6 +158,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adLoads.clear();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (AppPrefs.isVip() != vip) {
@@ -173,8 +183,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             return new BannerHolder(getLayoutInflater().inflate(R.layout.item_home_banner, parent, false));
         }
 
-        public final void loadAdInto(ViewGroup container) {
-            loadAdObservable().subscribe(ad -> renderAd(container, ad));
+        public final Disposable loadAdInto(ViewGroup container) {
+            Disposable load = loadAdObservable().subscribe(ad -> renderAd(container, ad));
+            adLoads.add(load);
+            return load;
         }
 
         @Override
@@ -183,10 +195,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             View adView = container.findViewWithTag("ad");
             if (adView != null) {
                 container.removeView(adView);
+                ((TTNativeExpressAd) adView.getTag(R.id.banner)).destroy();
+            }
+            // An ad still loading for this holder's earlier page must not land on the new one
+            if (holder.adLoad != null) {
+                adLoads.remove(holder.adLoad);
             }
             if (data.type == 2) {
                 holder.imageView.setVisibility(View.GONE);
-                loadAdInto(container);
+                holder.adLoad = loadAdInto(container);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.imageView.setImageResource(data.imageRes);
@@ -195,6 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         public class BannerHolder extends RecyclerView.ViewHolder {
             public ImageView imageView;
+            public Disposable adLoad;
 
             public BannerHolder(@NonNull View itemView) {
                 super(itemView);
@@ -205,6 +223,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         private void renderAd(ViewGroup container, TTNativeExpressAd ad) throws Throwable {
             View adView = ad.getExpressAdView();
             adView.setTag("ad");
+            adView.setTag(R.id.banner, ad);
             container.addView(adView);
             ad.render();
             ad.setDislikeCallback(getActivity(), new TTAdDislike.DislikeInteractionCallback() {
@@ -216,6 +235,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 public void onCancel() {
                     // Replace the dismissed ad with a freshly loaded one
                     container.removeView(adView);
+                    ad.destroy();
                     HomeBannerAdapter.this.loadAdInto(container);
                 }
 

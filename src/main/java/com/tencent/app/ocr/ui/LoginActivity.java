@@ -77,6 +77,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         LoadingDialog progressDialog = new LoadingDialog(this);
         progressDialog.setMessage(getString(R.string.login_loging));
+        progressDialog.show();
         WeChatManager.loginWeChat()
                 .flatMap(this::loginByWechat)
                 .subscribe(packages -> onLoginSuccess(progressDialog, packages),

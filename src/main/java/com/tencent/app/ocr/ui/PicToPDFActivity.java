@@ -41,6 +41,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,6 +58,7 @@ public class PicToPDFActivity extends AppCompatActivity {
     public TextView titleView;
     public final ItemTouchHelper touchHelper;
     public ActionSheet dialog;
+    public Disposable pdfWrite;
 
     public PicToPDFActivity() {
         AppConfig.getMetaData("CHANNEL");
@@ -167,6 +169,14 @@ public class PicToPDFActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pdfWrite != null) {
+            pdfWrite.dispose();
+        }
+    }
+
     private void onBackClick(View view) {
         finish();
     }
@@ -194,7 +204,8 @@ public class PicToPDFActivity extends AppCompatActivity {
                         Bitmap bitmap = BitmapFactory.decodeFile(path);
                         try {
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-                            path = AppPrefs.getDocumentsDir() + "/" + dateFormat.format(new Date()) + ".jpg";
+                            // The list position keeps images of one selection apart within a second
+                            path = AppPrefs.getDocumentsDir() + "/" + dateFormat.format(new Date()) + "_" + selectedPaths.size() + ".jpg";
                             FileUtils.saveBitmap(bitmap, path);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -319,10 +330,13 @@ public class PicToPDFActivity extends AppCompatActivity {
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
 
-        Observable.create(this::writePdf)
+        pdfWrite = Observable.create(this::writePdf)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(o -> onPdfCreated(loadingDialog, o), o -> loadingDialog.dismiss());
+                .subscribe(o -> onPdfCreated(loadingDialog, o), o -> {
+                    loadingDialog.dismiss();
+                    Toast.makeText(this, R.string.word_export_pdf_fail, Toast.LENGTH_SHORT).show();
+                });
     }
 
     private void onPdfCreated(LoadingDialog dialog, File file) throws Throwable {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -64,6 +65,7 @@ public class RecognizeGeneralActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(OCRError error) {
+                        Toast.makeText(RecognizeGeneralActivity.this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

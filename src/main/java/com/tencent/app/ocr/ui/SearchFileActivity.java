@@ -44,6 +44,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -67,6 +68,7 @@ public class SearchFileActivity extends AppCompatActivity {
      */
     public String[] tabTitles = new String[]{"全部文件", "微信文件", "QQ文件", "其他文件"};
     public final List<MyFragment> fragments = new ArrayList<>();
+    public Disposable query;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -96,12 +98,16 @@ public class SearchFileActivity extends AppCompatActivity {
             tabLayout.addTab(tabLayout.newTab().setText(tabTitles[i]));
         }
         // There is one fragment per tab, each given the same type. dispatchFiles fills them by
-        // index (0 all, 1 to 3 filtered), so this order must match the tab array.
+        // index (0 all, 1 to 3 filtered), so this order must match the tab array. After a
+        // recreation the pager shows the fragments restored under its own tags, so those are kept.
         for (int i = 0; i < tabTitles.length; i++) {
-            MyFragment fragment = new MyFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("type", searchType);
-            fragment.setArguments(bundle);
+            MyFragment fragment = (MyFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            if (fragment == null) {
+                fragment = new MyFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("type", searchType);
+                fragment.setArguments(bundle);
+            }
             fragments.add(fragment);
         }
 
@@ -133,6 +139,14 @@ public class SearchFileActivity extends AppCompatActivity {
         // stay empty and only a toast is shown.
         permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::onPermissionResult);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (query != null) {
+            query.dispose();
+        }
     }
 
     private void onBackClick(View view) {
@@ -214,7 +228,7 @@ public class SearchFileActivity extends AppCompatActivity {
      * runs at least twice per permission grant.
      */
     public void queryFiles(String[] aType) {
-        Observable.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(aType, emitter))
+        query = Observable.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(aType, emitter))
                 .map(new Function<String[], List<String>>() {
                     @Override
                     public List<String> apply(String[] mimeTypes) throws Exception {

@@ -253,6 +253,7 @@ public class WordResultActivity extends AppCompatActivity {
                     public void onError(OCRError e) {
                         e.printStackTrace();
                         loading.dismiss();
+                        Toast.makeText(WordResultActivity.this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                     }
                 });;
                 break;
@@ -283,9 +284,10 @@ public class WordResultActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(OCRError e) {
-                        // Handwriting errors only close the loading dialog; nothing is logged or
-                        // shown to the user.
+                        // Handwriting errors close the loading dialog and show the failure; nothing
+                        // is logged.
                         loading.dismiss();
+                        Toast.makeText(WordResultActivity.this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -295,6 +297,7 @@ public class WordResultActivity extends AppCompatActivity {
                         .subscribe(r->showDocResult(loading, r),e->{
                             loading.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                         });
                 break;
             case "form":
@@ -303,6 +306,7 @@ public class WordResultActivity extends AppCompatActivity {
                         .subscribe(r->showFormResult(loading, r),e->{
                             loading.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                         });
                 break;
             case "pictrans":
@@ -313,6 +317,7 @@ public class WordResultActivity extends AppCompatActivity {
                         .subscribe(r->showTransResult(loading, r),e->{
                             loading.dismiss();
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                         });
                 break;
         }

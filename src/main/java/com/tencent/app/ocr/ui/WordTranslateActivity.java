@@ -254,9 +254,9 @@ public class WordTranslateActivity extends AppCompatActivity {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(r->showResultOnly(loading, r),e->{
-                        // Errors only close the loading dialog; no message is shown and nothing is
-                        // logged.
+                        // Errors close the loading dialog and show the failure; nothing is logged.
                         loading.dismiss();
+                        Toast.makeText(this, R.string.word_trans_fail, Toast.LENGTH_SHORT).show();
                     });
         }
     }
@@ -268,9 +268,9 @@ public class WordTranslateActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(r->showTransResult(loading, r),e->{
-                    // Image translation errors are logged but not shown to the user.
                     loading.dismiss();
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.word_trans_fail, Toast.LENGTH_SHORT).show();
                 });
     }
 }

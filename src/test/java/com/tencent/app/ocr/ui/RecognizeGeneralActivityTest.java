@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** RecognizeGeneralActivity (a screen of another version, started directly) against the OCR cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,15 @@ public class RecognizeGeneralActivityTest extends WithOcrCloud {
         Dialog loading = ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> !loading.isShowing());
         assertEquals(TEXT, ((EditText) result.findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void failedRecognitionIsShown() throws Exception {
+        OcrCloudSupport.forgetToken();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecognizeGeneralActivity.class)
+                .putExtra("path", OcrCloudSupport.textImage());
+        RecognizeGeneralActivity activity = Robolectric.buildActivity(RecognizeGeneralActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.word_rec_fail), ShadowToast.getTextOfLatestToast());
     }
 }
