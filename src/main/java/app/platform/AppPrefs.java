@@ -13,7 +13,7 @@ public class AppPrefs {
     public static SharedPreferences prefs;
     public static SharedPreferences garmeLioPrefs;
     public static SharedPreferences sharePrefs;
-    public static String appChannel;
+    public static String accessToken;
     public static String picturesDir;
     public static String documentsPath;
 
@@ -30,8 +30,8 @@ public class AppPrefs {
         return documentsPath;
     }
 
-    public static String getAppChannel() {
-        return appChannel;
+    public static String getAccessToken() {
+        return accessToken;
     }
 
     public static String getChannel() {
@@ -186,8 +186,8 @@ public class AppPrefs {
                 .commit();
     }
 
-    public static void setAppChannel(String channel) {
-        appChannel = channel;
+    public static void setAccessToken(String token) {
+        accessToken = token;
     }
 
     public static void setChannel(String channel) {

@@ -59,7 +59,7 @@ public class OcrRepository {
                 HttpUrl.Builder httpUrlBuilder = request.url().newBuilder();
                 // Every call, including those to the absolute service URLs, gets this query
                 // parameter appended.
-                httpUrlBuilder.addQueryParameter("access_token", AppPrefs.getAppChannel());
+                httpUrlBuilder.addQueryParameter("access_token", AppPrefs.getAccessToken());
                 // The cloud's absolute URLs go to the host that the manifest's OCR_URL names
                 HttpUrl ocrUrl = HttpUrl.get(AppConfig.getMetaData("OCR_URL"));
                 httpUrlBuilder.scheme(ocrUrl.scheme()).host(ocrUrl.host()).port(ocrUrl.port());

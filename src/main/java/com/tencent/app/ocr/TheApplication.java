@@ -167,7 +167,7 @@ public class TheApplication extends Application {
             @Override
             public void accept(Object o) throws Throwable {
                 AccessToken accessToken = (AccessToken) o;
-                AppPrefs.setAppChannel(accessToken.getAccessToken());
+                AppPrefs.setAccessToken(accessToken.getAccessToken());
             }
         });
     }

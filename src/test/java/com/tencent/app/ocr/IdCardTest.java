@@ -59,7 +59,7 @@ public class IdCardTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the application asks the cloud for its access token at start
-        TestSupport.waitFor(() -> cloud.tokens.contains(String.valueOf(AppPrefs.getAppChannel())));
+        TestSupport.waitFor(() -> cloud.tokens.contains(String.valueOf(AppPrefs.getAccessToken())));
     }
 
     private static CaptureActivity startMode6() {

@@ -40,14 +40,14 @@ public final class OcrCloudSupport {
 
     /** Starts the cloud and waits until the app's start-up token fetch (retried every 3 s) has stored the token. */
     public static void startCloud() throws IOException {
-        AppPrefs.appChannel = null; // a token of an earlier server; the fetch result still waits on the main looper
+        AppPrefs.accessToken = null; // a token of an earlier server; the fetch result still waits on the main looper
         cloud = TestSupport.ocrCloud();
-        TestSupport.waitFor(() -> AppPrefs.getAppChannel() != null);
+        TestSupport.waitFor(() -> AppPrefs.getAccessToken() != null);
     }
 
-    /** Forgets the token: AppPrefs.appChannel and the SDK singleton (it also holds a test's app context). */
+    /** Forgets the token: AppPrefs.accessToken and the SDK singleton (it also holds a test's app context). */
     public static void forgetToken() throws ReflectiveOperationException {
-        AppPrefs.appChannel = null;
+        AppPrefs.accessToken = null;
         Field instance = OCR.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
