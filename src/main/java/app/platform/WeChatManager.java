@@ -37,7 +37,7 @@ public class WeChatManager {
     public static void init(Context context) {
         WeChatManager.context = context;
         appId = context.getString(R.string.weixin_appid);
-        // Reads the app id from resources, so this must run before login, payment or registerApp2.
+        // Reads the app id from resources, so this must run before login, payment or registerApp.
         wxApi = WXAPIFactory.createWXAPI(context, appId);
     }
 
@@ -76,7 +76,7 @@ public class WeChatManager {
      * Registers now and again on each refresh broadcast from WeChat; the receiver is never
      * unregistered, so every call adds one more.
      */
-    public static void registerApp2() {
+    public static void registerApp() {
         wxApi.registerApp(appId);
         context.registerReceiver(new BroadcastReceiver() {
             @Override

@@ -250,7 +250,7 @@ public class TheApplication extends Application {
             //bugly
             Bugly.init(this, getString(R.string.bugly_appid), false);
             WeChatManager.init(this);
-            WeChatManager.registerApp2();
+            WeChatManager.registerApp();
 
             // The full Umeng start and the ad permission request happen only after agreement.
             // Otherwise only preInit runs.
