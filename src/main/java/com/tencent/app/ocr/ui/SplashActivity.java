@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void checkAndNavigate() {
         if (AppPrefs.hasAd() && !AppPrefs.isTrial()) {
             AdManager.initSdk(getApplication())
-                    .subscribe(this::onFirstAdOk, this::onFirstAdFail);
+                    .subscribe(this::onAdOk, this::onAdFail);
         } else if (AppPrefs.hasAd() && AppPrefs.isTrial()) {
             // This refresh of the trial flag is not awaited, and its errors are ignored. Ad init
             // starts at once.
@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
             }, error -> {});
             if (AppPrefs.isAgree()) {
                 AdManager.initSdk(getApplication())
-                        .subscribe(this::onSecondAdOk, this::onSecondAdFail);
+                        .subscribe(this::onAdOk, this::onAdFail);
             } else {
                 postStart(600);
             }
@@ -101,35 +101,11 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void onFirstAdFail(Object error) throws Throwable {
+    private void onAdFail(Object error) throws Throwable {
         startAfterMinDelay(startTime, 600);
     }
 
-    private void onFirstAdOk(Object result) throws Throwable {
-        showLaunchAnimation();
-    }
-
-    private void onSecondAdFail(Object error) throws Throwable {
-        startAfterMinDelay(startTime, 600);
-    }
-
-    private void onSecondAdOk(Object result) throws Throwable {
-        showLaunchAnimation();
-    }
-
-    private void onThirdAdFail(Object error) throws Throwable {
-        startAfterMinDelay(startTime, 600);
-    }
-
-    private void onThirdAdOk(Object result) throws Throwable {
-        showLaunchAnimation();
-    }
-
-    private void onFifthAdFail(Object error) throws Throwable {
-        startAfterMinDelay(startTime, 600);
-    }
-
-    private void onFifthAdOk(Object result) throws Throwable {
+    private void onAdOk(Object result) throws Throwable {
         showLaunchAnimation();
     }
 
@@ -155,7 +131,7 @@ public class SplashActivity extends AppCompatActivity {
             AppPrefs.setHasAd(true);
             if (AppPrefs.isAgree()) {
                 AdManager.initSdk(getApplication())
-                        .subscribe(this::onThirdAdOk, this::onThirdAdFail);
+                        .subscribe(this::onAdOk, this::onAdFail);
             } else {
                 startAfterMinDelay(startTime, 600);
             }
@@ -174,7 +150,7 @@ public class SplashActivity extends AppCompatActivity {
             AppPrefs.setHasAd(true);
             if (AppPrefs.isAgree()) {
                 AdManager.initSdk(getApplication())
-                        .subscribe(this::onFifthAdOk, this::onFifthAdFail);
+                        .subscribe(this::onAdOk, this::onAdFail);
             } else {
                 startAfterMinDelay(startTime, 600);
             }
@@ -278,7 +254,7 @@ public class SplashActivity extends AppCompatActivity {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         if (AppPrefs.hasAd()) {
             AdManager.initSdk(getApplication())
-                    .subscribe(this::onSecondAdOk, this::onSecondAdFail);
+                    .subscribe(this::onAdOk, this::onAdFail);
         } else {
             startAfterMinDelay(startTime, 600);
         }
