@@ -45,6 +45,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.flyco.tablayout.SegmentTabLayout;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.tencent.app.ocr.R;
@@ -243,7 +244,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
             .maxSelectNum(batchTypes.contains(mode) ? 10 : 1)
             .isCamera(false)
             .imageEngine(PictureImageEngine.create())
-            .forResult(188);
+            .forResult(PictureConfig.CHOOSE_REQUEST);
         break;
       case R.id.capture:
         // Capturing in ID card mode needs VIP; the trial flag is not accepted here.
@@ -374,8 +375,8 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   @Override
   public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 188 is the request code used by every PictureSelector call in this class.
-    if (resultCode == RESULT_OK && requestCode == 188) {
+    // CHOOSE_REQUEST is the request code used by every PictureSelector call in this class.
+    if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
       List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
       if (result != null && !result.isEmpty()) {
         if (batchTypes.contains(mode)) {
@@ -644,7 +645,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
         .maxSelectNum(batchTypes.contains(mode) ? 10 : 1)
         .isCamera(false)
         .imageEngine(PictureImageEngine.create())
-        .forResult(188);
+        .forResult(PictureConfig.CHOOSE_REQUEST);
   }
 
   private void openGallery(Object o) throws Throwable {
@@ -653,7 +654,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
         .maxSelectNum(batchTypes.contains(mode) ? 10 : 1)
         .isCamera(false)
         .imageEngine(PictureImageEngine.create())
-        .forResult(188);
+        .forResult(PictureConfig.CHOOSE_REQUEST);
   }
 
   private void openVipPage(DialogInterface dialog, int which) {
