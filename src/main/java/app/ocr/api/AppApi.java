@@ -88,7 +88,7 @@ public class AppApi {
     public Flowable<Result<Data>> loginWithWechat(String code) {
         // The third-party login endpoint takes a platform name plus the code returned by that
         // platform's sign-in.
-        Map<String, Object> params = new HashMap();
+        Map<String, Object> params = new HashMap<>();
         params.put("platform", "wechat");
         params.put("code", code);
         return service.loginWithThirdParty(params);

@@ -90,7 +90,7 @@ public class TheApplication extends Application {
         }
     };
 
-    public static List getActivities() {
+    public static List<Activity> getActivities() {
         return activities;
     }
 
@@ -126,7 +126,7 @@ public class TheApplication extends Application {
      * Passes a token to onNext and an error to onError. The error is what triggers the retry in
      * fetchAccessToken.
      */
-    private void requestAccessToken(final ObservableEmitter emitter) throws Throwable {
+    private void requestAccessToken(final ObservableEmitter<AccessToken> emitter) throws Throwable {
         OCR.getInstance(this).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
@@ -146,14 +146,14 @@ public class TheApplication extends Application {
      * retries at 3 s, and a second failure retries at 6 s.
      */
     public final void fetchAccessToken() {
-        Observable.create(new ObservableOnSubscribe() {
+        Observable.create(new ObservableOnSubscribe<AccessToken>() {
             @Override
-            public void subscribe(ObservableEmitter emitter) throws Throwable {
+            public void subscribe(ObservableEmitter<AccessToken> emitter) throws Throwable {
                 requestAccessToken(emitter);
             }
-        }).retryWhen(new Function<Observable<Throwable>, Observable>() {
+        }).retryWhen(new Function<Observable<Throwable>, Observable<?>>() {
             @Override
-            public Observable apply(Observable<Throwable> throwableObservable) throws Throwable {
+            public Observable<?> apply(Observable<Throwable> throwableObservable) throws Throwable {
                 return throwableObservable.flatMap(new Function<Throwable, Observable<?>>() {
                     @Override
                     public Observable<?> apply(Throwable throwable) throws Throwable {
@@ -163,10 +163,9 @@ public class TheApplication extends Application {
                     }
                 });
             }
-        }).subscribe(new Consumer() {
+        }).subscribe(new Consumer<AccessToken>() {
             @Override
-            public void accept(Object o) throws Throwable {
-                AccessToken accessToken = (AccessToken) o;
+            public void accept(AccessToken accessToken) throws Throwable {
                 AppPrefs.setAccessToken(accessToken.getAccessToken());
             }
         });

@@ -41,7 +41,7 @@ public class DocExportActivity extends AppCompatActivity {
     public ActionSheet exportDialog;
 
     // Writes the current image into a new timestamped PDF file and emits that file.
-    private void createPdfFile(ObservableEmitter emitter) throws Throwable {
+    private void createPdfFile(ObservableEmitter<File> emitter) throws Throwable {
         // Names have one-second resolution, so two exports in the same second write to the same
         // file.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");

@@ -88,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
         return loginApi.loginWithWechat((String) token)
                 .map(result -> {
                     if (result.isSuccess()) {
-                        UserInfo userInfo = ((Data) result.getData()).getUser();
+                        UserInfo userInfo = result.getData().getUser();
                         AppPrefs.setUserToken(userInfo.getToken());
                         AppPrefs.saveUserInfo(userInfo);
                         MobclickAgent.onProfileSignIn("wechat", userInfo.getUserId());
@@ -100,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
                 .flatMap(this::fetchPackages)
                 .doOnNext(result -> {
                     if (result.isSuccess()) {
-                        List<UserPackage> packages = ((Data) result.getData()).getPackages();
+                        List<UserPackage> packages = result.getData().getPackages();
                         if (packages != null && !packages.isEmpty()) {
                             // A package that never expires wins, otherwise the one expiring last
                             int maxTime = 0;

@@ -57,10 +57,9 @@ public class OrderActivity extends AppCompatActivity {
                 .subscribe(this::onOrdersLoaded);
     }
 
-    @SuppressWarnings("unchecked")
-    private void onOrdersLoaded(Result result) throws Throwable {
+    private void onOrdersLoaded(Result<List<Order>> result) throws Throwable {
         if (result.isSuccess()) {
-            orders = (List<Order>) result.getData();
+            orders = result.getData();
             adapter.notifyDataSetChanged();
         }
     }

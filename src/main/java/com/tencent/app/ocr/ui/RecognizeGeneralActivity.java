@@ -74,7 +74,7 @@ public class RecognizeGeneralActivity extends AppCompatActivity {
      * 显示图片
      */
     public final void showImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.pic);
+        ImageView imageView = findViewById(R.id.pic);
         imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
     }
 

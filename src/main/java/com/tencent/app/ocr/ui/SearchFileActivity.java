@@ -184,7 +184,7 @@ public class SearchFileActivity extends AppCompatActivity {
      * Index 0 receives the unfiltered list. The other tabs get a new list filtered by a substring
      * of the path.
      */
-    private void dispatchFiles(List list) throws Throwable {
+    private void dispatchFiles(List<String> list) throws Throwable {
 
         for (int i = 0; i < fragments.size(); i++) {
             MyFragment fragment = fragments.get(i);
@@ -193,21 +193,21 @@ public class SearchFileActivity extends AppCompatActivity {
             List<String> data = new ArrayList<>();
             switch (i) {
                 case 1://微信
-                    for (String file : (List<String>) list) {
+                    for (String file : list) {
                         if (file.contains("com.tencent.mm")) {
                             data.add(file);
                         }
                     }
                     break;
                 case 2://QQ
-                    for (String file : (List<String>) list) {
+                    for (String file : list) {
                         if (file.contains("com.tencent.mobileqq")) {
                             data.add(file);
                         }
                     }
                     break;
                 case 3://其他
-                    for (String file : (List<String>) list) {
+                    for (String file : list) {
                         if (!file.contains("com.tencent.mm") && !file.contains("com.tencent.mobileqq")) {
                             data.add(file);
                         }

@@ -95,12 +95,11 @@ public class WordResultActivity extends AppCompatActivity {
      * Writes one line per recognized block into resultText. If there is no data, the loading
      * dialog is still dismissed and the text is left unchanged.
      */
-    private void showDocResult(LoadingDialog loading, BaiduResult result) throws Throwable {
+    private void showDocResult(LoadingDialog loading, BaiduResult<List<DocWords>> result) throws Throwable {
         loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
-            // Unchecked cast: the data is assumed to be a list of DocWords.
-            List<DocWords> list = (List<DocWords>) result.getData();
+            List<DocWords> list = result.getData();
             for (DocWords docWords : list) {
                 words.append(docWords.getWords().getWord());
                 words.append("\n");
@@ -113,11 +112,11 @@ public class WordResultActivity extends AppCompatActivity {
      * Same layout as the document result: one block per line. An empty data field leaves the text
      * as it was.
      */
-    private void showFormResult(LoadingDialog loading, BaiduResult result) throws Throwable {
+    private void showFormResult(LoadingDialog loading, BaiduResult<List<DocWords>> result) throws Throwable {
         loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
-            List<DocWords> list = (List<DocWords>) result.getData();
+            List<DocWords> list = result.getData();
             for (DocWords docWords : list) {
                 words.append(docWords.getWords().getWord());
                 words.append("\n");
@@ -130,11 +129,11 @@ public class WordResultActivity extends AppCompatActivity {
      * Only the source text of each item (getSrc) is shown here. The translated side is shown by
      * WordTranslateActivity.
      */
-    private void showTransResult(LoadingDialog loading, BaiduResult result) throws Throwable {
+    private void showTransResult(LoadingDialog loading, BaiduResult<TransResult> result) throws Throwable {
         loading.dismiss();
         if (result.getData() != null) {
             StringBuilder words = new StringBuilder();
-            TransResult transResult = (TransResult) result.getData();
+            TransResult transResult = result.getData();
             List<TransWord> list = transResult.getWordList();
             for (TransWord transWord : list) {
                 words.append(transWord.getSrc());
@@ -173,18 +172,18 @@ public class WordResultActivity extends AppCompatActivity {
         dialog.dismiss();
         // The file write runs on the scheduler given to subscribeOn. Results and errors come back
         // on the main thread for the dialog or toast.
-        Observable.create(emitter->writePdf(format, emitter))
+        Observable.<File>create(emitter->writePdf(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(pdf->onPdfSaved((File)pdf),e->onPdfError(e));
+                .subscribe(pdf->onPdfSaved(pdf),e->onPdfError(e));
     }
 
     private void onExportTxtClick(SimpleDateFormat format, View view) {
         dialog.dismiss();
-        Observable.create(emitter->writeTxt(format, emitter))
+        Observable.<File>create(emitter->writeTxt(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(text->onTxtSaved((File)text), e->onTxtError(e));
+                .subscribe(text->onTxtSaved(text), e->onTxtError(e));
     }
 
     private void onOpenClick(File file, String fileType, View view) {
@@ -197,7 +196,7 @@ public class WordResultActivity extends AppCompatActivity {
         FileUtils.shareFile(this, file, fileType);
     }
 
-    private void writePdf(SimpleDateFormat format, ObservableEmitter emitter) throws Throwable {
+    private void writePdf(SimpleDateFormat format, ObservableEmitter<File> emitter) throws Throwable {
         // The name is the current time in the given pattern plus ".pdf". Two exports within the
         // same second get the same name.
         File file = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".pdf");
@@ -207,7 +206,7 @@ public class WordResultActivity extends AppCompatActivity {
         emitter.onNext(file);
     }
 
-    private void writeTxt(SimpleDateFormat format, ObservableEmitter emitter) throws Throwable {
+    private void writeTxt(SimpleDateFormat format, ObservableEmitter<File> emitter) throws Throwable {
         // Named the same way as the PDF, with ".txt", so the two exports differ only by extension.
         File file = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".txt");
         FileUtils.writeText(file.getPath(), resultText.getText().toString());
@@ -245,8 +244,7 @@ public class WordResultActivity extends AppCompatActivity {
                             words.append(word.getWords());
                             words.append("\n");
                         }
-                        // Writes through the static accessor from inside the anonymous listener.
-                        getResultText(WordResultActivity.this).setText(words.toString());
+                        resultText.setText(words.toString());
                     }
 
                     @Override
@@ -255,7 +253,7 @@ public class WordResultActivity extends AppCompatActivity {
                         loading.dismiss();
                         Toast.makeText(WordResultActivity.this, R.string.word_rec_fail, Toast.LENGTH_SHORT).show();
                     }
-                });;
+                });
                 break;
             case "handwriting":
                 OcrRequestParams params = new OcrRequestParams();
@@ -270,15 +268,15 @@ public class WordResultActivity extends AppCompatActivity {
                         // The TypeToken keeps the generic type, so Gson builds a list of Word
                         // objects instead of plain maps.
                         Type type = new TypeToken<BaiduResult<List<Word>>>(){}.getType();
-                        BaiduResult baiduResult = new Gson().fromJson(result.getJsonRes(), type);
+                        BaiduResult<List<Word>> baiduResult = new Gson().fromJson(result.getJsonRes(), type);
                         if (baiduResult.getData() != null) {
                             StringBuilder words = new StringBuilder();
-                            List<Word> list = (List<Word>) baiduResult.getData();
+                            List<Word> list = baiduResult.getData();
                             for (Word word : list) {
                                 words.append(word.getWords());
                                 words.append("\n");
                             }
-                            getResultText(WordResultActivity.this).setText(words.toString());
+                            resultText.setText(words.toString());
                         }
                     }
 
@@ -372,12 +370,5 @@ public class WordResultActivity extends AppCompatActivity {
         textView.setText(status == 0? R.string.word_proofreading : R.string.word_cancel_proofreading);
         textView.setTag(status);
         picView.setVisibility(status == 0? View.GONE : View.VISIBLE);
-    }
-
-    /**
-     * Static accessor used by the anonymous OCR listeners to reach resultText.
-     */
-    public static EditText getResultText(WordResultActivity instance) {
-        return instance.resultText;
     }
 }

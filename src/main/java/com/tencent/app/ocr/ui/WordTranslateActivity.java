@@ -96,10 +96,10 @@ public class WordTranslateActivity extends AppCompatActivity {
      * Fills both fields: the source text of each item goes in the original field and its
      * translation in the result field, one per line. A null list leaves both fields unchanged.
      */
-    private void showTransResult(LoadingDialog loading, BaiduResult result) throws Throwable {
+    private void showTransResult(LoadingDialog loading, BaiduResult<TransResult> result) throws Throwable {
         loading.dismiss();
         if (result.getData() != null) {
-            TransResult transResult = (TransResult) result.getData();
+            TransResult transResult = result.getData();
             List<TransWord> list = transResult.getWordList();
             if (list != null) {
                 StringBuilder word1 = new StringBuilder();
@@ -119,7 +119,7 @@ public class WordTranslateActivity extends AppCompatActivity {
     /**
      * Only the translated text is exported, not the original.
      */
-    private void writePdf(SimpleDateFormat format, ObservableEmitter emitter) throws Throwable {
+    private void writePdf(SimpleDateFormat format, ObservableEmitter<File> emitter) throws Throwable {
         File pdf = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".pdf");
         PdfCreator.createPdf(pdf.getPath(), resultText.getText().toString());
         emitter.onNext(pdf);
@@ -134,7 +134,7 @@ public class WordTranslateActivity extends AppCompatActivity {
         Toast.makeText(this, getString(R.string.word_export_pdf_fail), Toast.LENGTH_SHORT).show();
     }
 
-    private void writeTxt(SimpleDateFormat format, ObservableEmitter emitter) throws Throwable {
+    private void writeTxt(SimpleDateFormat format, ObservableEmitter<File> emitter) throws Throwable {
         File txt = new File(AppPrefs.getDocumentsDir(), format.format(new Date()) + ".txt");
         FileUtils.writeText(txt.getPath(), resultText.getText().toString());
         emitter.onNext(txt);
@@ -157,19 +157,19 @@ public class WordTranslateActivity extends AppCompatActivity {
         dialog.dismiss();
         // The write runs on the scheduler given to subscribeOn. The open/share dialog or failure
         // toast appears on the main thread.
-        Observable.create(emitter->writeTxt(format, emitter))
+        Observable.<File>create(emitter->writeTxt(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(txt->onTxtSaved((File) txt), e->onTxtError(e));
+                .subscribe(txt->onTxtSaved(txt), e->onTxtError(e));
     }
 
     private void onExportPdfClick(SimpleDateFormat format, View view) {
         dialog.dismiss();
-        Observable.create(emitter->writePdf(format, emitter))
+        Observable.<File>create(emitter->writePdf(format, emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(result-> {
-                    onPdfSaved((File) result);
+                    onPdfSaved(result);
                 }, error-> {
                     onPdfError(error);
                 });
@@ -199,10 +199,10 @@ public class WordTranslateActivity extends AppCompatActivity {
      * For plain text translation only the result field is replaced; the original text the user
      * typed is kept.
      */
-    private void showResultOnly(LoadingDialog loading, BaiduResult baiduResult) throws Throwable {
+    private void showResultOnly(LoadingDialog loading, BaiduResult<TransResult> baiduResult) throws Throwable {
         loading.dismiss();
         if (baiduResult.getData() != null) {
-            TransResult transResult = (TransResult) baiduResult.getData();
+            TransResult transResult = baiduResult.getData();
             if (transResult.getWordList() != null) {
                 StringBuilder word1 = new StringBuilder();
                 for (TransWord transWord : transResult.getWordList()) {
