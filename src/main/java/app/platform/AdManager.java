@@ -51,9 +51,9 @@ public class AdManager {
                     .build();
             TTAdSdk.init(context, config, new TTAdSdk.InitCallback() {
                 @Override
-                public void fail(int i, String s) {
+                public void fail(int code, String message) {
                     // The numeric error code is dropped; only the message reaches the subscriber.
-                    emitter.onError(new Exception(s));
+                    emitter.onError(new Exception(message));
                 }
 
                 @Override
@@ -82,8 +82,8 @@ public class AdManager {
         return Observable.create(emitter -> {
             adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    emitter.onError(new Exception(s));
+                public void onError(int code, String message) {
+                    emitter.onError(new Exception(message));
                 }
 
                 @Override
@@ -120,8 +120,8 @@ public class AdManager {
         return Observable.create(emitter -> {
             adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    emitter.onError(new Exception(s));
+                public void onError(int code, String message) {
+                    emitter.onError(new Exception(message));
                 }
 
                 @Override
@@ -192,8 +192,8 @@ public class AdManager {
         return Observable.create(emitter -> {
             adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
                 @Override
-                public void onError(int i, String s) {
-                    emitter.onError(new Exception(s));
+                public void onError(int code, String message) {
+                    emitter.onError(new Exception(message));
                 }
 
                 @Override

@@ -116,23 +116,23 @@ public class OcrRepository {
     }
 
     private Publisher<BaiduResult<List<IDCardInfo>>> requestIdCard(String imageBase64) throws Throwable {
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("image", imageBase64);
+        Map<String, Object> params = new HashMap<>();
+        params.put("image", imageBase64);
         // The request asks the service to report risk checks along with the card fields.
-        params1.put("detect_risk", true);
-        return service.recognizeIdCards(params1);
+        params.put("detect_risk", true);
+        return service.recognizeIdCards(params);
     }
 
     private Publisher<BaiduResult<List<DocWords>>> requestDocAnalysis(String imageBase64) throws Throwable {
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("image", imageBase64);
-        return service.analyzeOfficeDoc(params1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("image", imageBase64);
+        return service.analyzeOfficeDoc(params);
     }
 
     private Publisher<BaiduResult<List<DocWords>>> requestForm(String imageBase64) throws Throwable {
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("image", imageBase64);
-        return service.recognizeForm(params1);
+        Map<String, Object> params = new HashMap<>();
+        params.put("image", imageBase64);
+        return service.recognizeForm(params);
     }
 
     // Stacks the two images on a white canvas, the first one on top

@@ -87,7 +87,7 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   public Executor mainExecutor;
   public String[] items;
   //定义指示标签
-  public com.flyco.tablayout.SegmentTabLayout segmentTab;
+  public SegmentTabLayout segmentTab;
   public int mode;
   public View batchView;
   /**
@@ -555,8 +555,8 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
   }
 
   /**
-   * Builds a PDF from the two ID card images. The work runs on the scheduler passed to y(), and
-   * the result comes back through the scheduler passed to m().
+   * Builds a PDF from the two ID card images. The work runs on the scheduler passed to
+   * subscribeOn(), and the result comes back through the scheduler passed to observeOn().
    */
   public final void generatePdf() {
     loadingDialog=new LoadingDialog(this);
@@ -600,22 +600,22 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
     showFileActions(file, "application/pdf");
   }
 
-  public final void showFileActions(final File file, final String mineType) {
+  public final void showFileActions(final File file, final String mimeType) {
     ActionSheet.Builder builder = new ActionSheet.Builder(this);
-    builder.addItem(getString(R.string.open_file), v -> openFile(file, mineType, v));
-    builder.addItem(getString(R.string.share_file), v -> shareFile(file, mineType, v));
+    builder.addItem(getString(R.string.open_file), v -> openFile(file, mimeType, v));
+    builder.addItem(getString(R.string.share_file), v -> shareFile(file, mimeType, v));
     actionDialog = builder.build();
     actionDialog.show();
   }
 
-  private void openFile(File file, String mineType, View v) {
+  private void openFile(File file, String mimeType, View v) {
     actionDialog.dismiss();
-    FileUtils.openFile(this, file, mineType);
+    FileUtils.openFile(this, file, mimeType);
   }
 
-  private void shareFile(File file, String mineType, View v) {
+  private void shareFile(File file, String mimeType, View v) {
     actionDialog.dismiss();
-    FileUtils.shareFile(this, file, mineType);
+    FileUtils.shareFile(this, file, mimeType);
   }
 
   public static class BatchViewHolder extends RecyclerView.ViewHolder {

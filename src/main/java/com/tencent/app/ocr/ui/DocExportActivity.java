@@ -49,9 +49,9 @@ public class DocExportActivity extends AppCompatActivity {
         if (!pdfFile.exists()) {
             pdfFile.createNewFile();
         }
-        PdfCreator pdfManager = new PdfCreator();
+        PdfCreator creator = new PdfCreator();
         // The PDF is built from a one-item list holding only the current image.
-        pdfManager.createPdf(Arrays.asList(this.imagePath), pdfFile.getPath());
+        creator.createPdf(Arrays.asList(this.imagePath), pdfFile.getPath());
 
         emitter.onNext(pdfFile);
     }

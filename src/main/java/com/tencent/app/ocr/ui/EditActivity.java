@@ -151,11 +151,11 @@ public class EditActivity extends AppCompatActivity {
 
     }
 
-    public final void rotate(int angel) {
+    public final void rotate(int angle) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate(angel);
+        matrix.postRotate(angle);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
         cropImageView.setImageToCrop(bitmap);
     }

@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     // Loads one express ad, retrying five seconds after each failure
     public final Observable<TTNativeExpressAd> loadAdObservable() {
         return AdManager.loadBannerAd()
-                .map(l -> l.get(0))
+                .map(ads -> ads.get(0))
                 .retryWhen(errors -> errors.flatMap(error -> Observable.timer(5L, TimeUnit.SECONDS)));
     }
 

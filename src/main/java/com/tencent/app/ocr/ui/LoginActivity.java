@@ -54,17 +54,17 @@ public class LoginActivity extends AppCompatActivity {
         String agreementString = getString(R.string.login_user_privacy);
         SpannableStringBuilder style = new SpannableStringBuilder(agreementString);
 
-        AgreementSpan privacyStatement = new AgreementSpan(getString(R.string.user_agreement),
+        AgreementSpan userAgreementSpan = new AgreementSpan(getString(R.string.user_agreement),
                 getString(R.string.agreement_url), ContextCompat.getColor(this, R.color.bg_blue));
-        String useAgreement = getString(R.string.user_agreement_t);
-        style.setSpan(privacyStatement, agreementString.indexOf(useAgreement),
-                agreementString.indexOf(useAgreement) + useAgreement.length(),
+        String key = getString(R.string.user_agreement_t);
+        style.setSpan(userAgreementSpan, agreementString.indexOf(key),
+                agreementString.indexOf(key) + key.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AgreementSpan agreement = new AgreementSpan(getString(R.string.privacy_policy),
+        AgreementSpan privacySpan = new AgreementSpan(getString(R.string.privacy_policy),
                 getString(R.string.privacy_url), ContextCompat.getColor(this, R.color.bg_blue));
-        useAgreement = getString(R.string.privacy_policy_t);
-        style.setSpan(agreement, agreementString.indexOf(useAgreement),
-                agreementString.indexOf(useAgreement) + useAgreement.length(),
+        key = getString(R.string.privacy_policy_t);
+        style.setSpan(privacySpan, agreementString.indexOf(key),
+                agreementString.indexOf(key) + key.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementTextView.setText(style);
         agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -186,14 +186,14 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         emitter.onComplete();
     }
 
-    private void onLogoutConfirm(DialogInterface d, int w) {
+    private void onLogoutConfirm(DialogInterface dialog, int which) {
         // Calling refreshUi right after clearing the login switches this page to the logged-out
         // view without waiting for a resume.
         AppPrefs.clearLogin();
         refreshUi();
     }
 
-    private void onLogoutCancel(DialogInterface d, int w) {
+    private void onLogoutCancel(DialogInterface dialog, int which) {
 
     }
 

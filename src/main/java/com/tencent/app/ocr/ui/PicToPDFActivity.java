@@ -162,8 +162,8 @@ public class PicToPDFActivity extends AppCompatActivity {
                 .subscribe(this::onPermissionResult);
     }
 
-    private void onPermissionResult(Boolean has) throws Throwable {
-        if (has) {
+    private void onPermissionResult(Boolean granted) throws Throwable {
+        if (granted) {
             openImagePicker();
         } else {
             Toast.makeText(this, R.string.tip_no_permission, Toast.LENGTH_SHORT).show();

@@ -111,10 +111,10 @@ public class SearchFileActivity extends AppCompatActivity {
             fragments.add(fragment);
         }
 
-        ViewPager view = findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         // Fragments are kept in the list and getItem returns those same instances, so
         // dispatchFiles can reach them directly.
-        view.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -134,7 +134,7 @@ public class SearchFileActivity extends AppCompatActivity {
         });
         // setupWithViewPager rebuilds the tabs from getPageTitle, so the titles come from
         // tabTitles.
-        tabLayout.setupWithViewPager(view);
+        tabLayout.setupWithViewPager(viewPager);
         // Files are queried only after both storage permissions are granted. On denial the lists
         // stay empty and only a toast is shown.
         permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -153,8 +153,8 @@ public class SearchFileActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onPermissionResult(Boolean has) throws Throwable {
-        if (has) {
+    private void onPermissionResult(Boolean granted) throws Throwable {
+        if (granted) {
             queryFiles(mimeTypes);
         } else {
             Toast.makeText(SearchFileActivity.this, R.string.tip_no_permission, Toast.LENGTH_SHORT).show();
@@ -227,8 +227,8 @@ public class SearchFileActivity extends AppCompatActivity {
      * Every emission from scanFiles reruns the query and redistributes the files, so dispatchFiles
      * runs at least twice per permission grant.
      */
-    public void queryFiles(String[] aType) {
-        query = Observable.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(aType, emitter))
+    public void queryFiles(String[] types) {
+        query = Observable.<String[]>create(emitter -> SearchFileActivity.this.scanFiles(types, emitter))
                 .map(new Function<String[], List<String>>() {
                     @Override
                     public List<String> apply(String[] mimeTypes) throws Exception {
@@ -331,7 +331,7 @@ public class SearchFileActivity extends AppCompatActivity {
             /**
              * actionDialog must have been set by showPdfActions before this handler runs.
              */
-            private void onPdfSaved(File pdfPath, View view) {
+            private void onPdfOpen(File pdfPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/pdf";
                 FileUtils.openFile(getContext(), pdfPath, type);
@@ -349,28 +349,28 @@ public class SearchFileActivity extends AppCompatActivity {
              */
             public final void showPdfActions(File pdfPath) {
                 ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
-                builder.addItem(getString(R.string.search_pdf_open), v -> onPdfSaved(pdfPath, v));
+                builder.addItem(getString(R.string.search_pdf_open), v -> onPdfOpen(pdfPath, v));
                 builder.addItem(getString(R.string.search_pdf_share), v -> onPdfShare(pdfPath, v));
                 actionDialog = builder.build();
                 actionDialog.show();
             }
 
-            private void onWordShare(File pdfPath, View view) {
+            private void onWordShare(File wordPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/msword";
-                FileUtils.shareFile(getContext(), pdfPath, type);
+                FileUtils.shareFile(getContext(), wordPath, type);
             }
 
-            private void onWordSaved(File pdfPath, View view) {
+            private void onWordOpen(File wordPath, View view) {
                 actionDialog.dismiss();
                 String type = "application/msword";
-                FileUtils.openFile(getContext(), pdfPath, type);
+                FileUtils.openFile(getContext(), wordPath, type);
             }
 
             public final void showWordActions(File wordPath) {
                 ActionSheet.Builder builder = new ActionSheet.Builder(getContext());
 
-                builder.addItem(getString(R.string.search_word_open), v -> onWordSaved(wordPath, v));
+                builder.addItem(getString(R.string.search_word_open), v -> onWordOpen(wordPath, v));
                 builder.addItem(getString(R.string.search_word_share), v -> onWordShare(wordPath, v));
                 actionDialog = builder.build();
                 actionDialog.show();
@@ -427,8 +427,8 @@ public class SearchFileActivity extends AppCompatActivity {
                     File src = new File(file);
                     String name = src.getName().substring(0, src.getName().lastIndexOf("."));
                     File dest = new File(AppPrefs.getDocumentsDir(), name + dateFormat.format(new Date()) + ".pdf");
-                    PdfCompressor compressPdf = new PdfCompressor(file, dest.getPath(), 60);
-                    compressPdf.compress();
+                    PdfCompressor compressor = new PdfCompressor(file, dest.getPath(), 60);
+                    compressor.compress();
                     emitter.onNext(dest);
                 }).observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())

@@ -102,16 +102,16 @@ public class WordTranslateActivity extends AppCompatActivity {
             TransResult transResult = result.getData();
             List<TransWord> list = transResult.getWordList();
             if (list != null) {
-                StringBuilder word1 = new StringBuilder();
-                StringBuilder word2 = new StringBuilder();
+                StringBuilder sources = new StringBuilder();
+                StringBuilder translations = new StringBuilder();
                 for (TransWord transWord : list) {
-                    word1.append(transWord.getSrc());
-                    word1.append("\n");
-                    word2.append(transWord.getDst());
-                    word2.append("\n");
+                    sources.append(transWord.getSrc());
+                    sources.append("\n");
+                    translations.append(transWord.getDst());
+                    translations.append("\n");
                 }
-                originalText.setText(word1.toString());
-                resultText.setText(word2.toString());
+                originalText.setText(sources.toString());
+                resultText.setText(translations.toString());
             }
         }
     }
@@ -204,12 +204,12 @@ public class WordTranslateActivity extends AppCompatActivity {
         if (baiduResult.getData() != null) {
             TransResult transResult = baiduResult.getData();
             if (transResult.getWordList() != null) {
-                StringBuilder word1 = new StringBuilder();
+                StringBuilder sources = new StringBuilder();
                 for (TransWord transWord : transResult.getWordList()) {
-                    word1.append(transWord.getDst());
-                    word1.append("\n");
+                    sources.append(transWord.getDst());
+                    sources.append("\n");
                 }
-                resultText.setText(word1.toString());
+                resultText.setText(sources.toString());
             }
         }
     }
