@@ -52,7 +52,6 @@ import com.tencent.app.ocr.R;
 
 import app.ocr.api.OcrRepository;
 import app.platform.AdManager;
-import app.platform.AppConfig;
 import app.platform.AppPrefs;
 import app.platform.FileUtils;
 import app.platform.PdfCreator;
@@ -108,10 +107,6 @@ public class CaptureActivity extends AppCompatActivity implements View.OnClickLi
    * picker always allows one image.
    */
   public static final List<Integer> batchTypes = Arrays.asList();
-
-  {
-    AppConfig.getMetaData("CHANNEL");
-  }
 
   /**
    * Thumbnails of the batch images, numbered from 1 in list order.

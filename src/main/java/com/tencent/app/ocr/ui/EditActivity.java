@@ -20,7 +20,6 @@ import com.tencent.app.ocr.R;
 import app.platform.AdManager;
 import app.platform.AppPrefs;
 import app.platform.FileUtils;
-import app.platform.AppConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,10 +35,6 @@ public class EditActivity extends AppCompatActivity {
     public String type;
     public Bitmap bitmap;
     public TextView oneVipText;
-
-    public EditActivity() {
-        AppConfig.getMetaData("CHANNEL");
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

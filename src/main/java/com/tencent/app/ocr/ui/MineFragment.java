@@ -19,7 +19,6 @@ import com.tencent.app.ocr.model.UserInfo;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
-import app.ocr.api.AppApi;
 import app.platform.AppConfig;
 import app.platform.AppPrefs;
 
@@ -45,10 +44,6 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public View logoutView;
 
     public final String channel = AppConfig.getMetaData("CHANNEL");
-
-    public MineFragment() {
-        new AppApi();
-    }
 
     public static MineFragment newInstance() {
         return new MineFragment();

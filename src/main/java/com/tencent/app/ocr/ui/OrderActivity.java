@@ -112,7 +112,6 @@ public class OrderActivity extends AppCompatActivity {
             titleView = itemView.findViewById(R.id.title);
             statusView = itemView.findViewById(R.id.status);
             amountView = itemView.findViewById(R.id.amount);
-            TextView orderNoView = itemView.findViewById(R.id.orderNo);
             createTimeView = itemView.findViewById(R.id.createTime);
             updateTimeView = itemView.findViewById(R.id.updateTime);
             expiresTimeView = itemView.findViewById(R.id.expiresTime);

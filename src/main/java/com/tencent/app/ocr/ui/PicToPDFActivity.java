@@ -34,7 +34,6 @@ import app.platform.AppPrefs;
 import app.platform.FileUtils;
 import app.platform.PictureImageEngine;
 import app.platform.PdfCreator;
-import app.platform.AppConfig;
 import common.dialog.sheet.ActionSheet;
 import com.widget.dialog.LoadingDialog;
 
@@ -62,7 +61,6 @@ public class PicToPDFActivity extends AppCompatActivity {
     public Disposable pdfWrite;
 
     public PicToPDFActivity() {
-        AppConfig.getMetaData("CHANNEL");
         touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
 
             //首先回调的方法 返回int表示是否监听该方向

@@ -30,7 +30,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.app.ocr.R;
 
 import com.tbruyelle.rxpermissions3.RxPermissions;
-import app.platform.AppConfig;
 import app.platform.PdfCompressor;
 import app.platform.FileUtils;
 import app.platform.PdfToWordConverter;
@@ -293,10 +292,6 @@ public class SearchFileActivity extends AppCompatActivity {
              */
             public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             public ActionSheet actionDialog;
-
-            public FileAdapter() {
-                AppConfig.getMetaData("CHANNEL");
-            }
 
             @Override
             public void onBindViewHolder(@NonNull FileViewHolder holder, int position) {
