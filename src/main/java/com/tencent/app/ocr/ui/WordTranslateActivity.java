@@ -204,12 +204,12 @@ public class WordTranslateActivity extends AppCompatActivity {
         if (baiduResult.getData() != null) {
             TransResult transResult = baiduResult.getData();
             if (transResult.getWordList() != null) {
-                StringBuilder sources = new StringBuilder();
+                StringBuilder translations = new StringBuilder();
                 for (TransWord transWord : transResult.getWordList()) {
-                    sources.append(transWord.getDst());
-                    sources.append("\n");
+                    translations.append(transWord.getDst());
+                    translations.append("\n");
                 }
-                resultText.setText(sources.toString());
+                resultText.setText(translations.toString());
             }
         }
     }
